@@ -644,8 +644,8 @@ public final class Device {
         // next native load reads java.library.path again.
         synchronized (Runtime.getRuntime()) {
             try {
-                // These private ClassLoader fields exist only on some JDKs; when absent, the
-                // exception is rethrown unchecked.
+                // These private ClassLoader fields exist only on some JDKs; when absent (Java 15
+                // and later), there is nothing to reset.
                 Field field = ClassLoader.class.getDeclaredField("usr_paths");
                 field.setAccessible(true);
                 field.set(null, null);
@@ -654,7 +654,7 @@ public final class Device {
                 field.setAccessible(true);
                 field.set(null, null);
             } catch (NoSuchFieldException e) {
-                throw new RuntimeException(e);
+                _log.debug("No library path cache to reset");
             } catch (IllegalAccessException e) {
                 throw new RuntimeException(e);
             }

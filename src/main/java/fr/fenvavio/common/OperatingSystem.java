@@ -67,8 +67,8 @@ public final class OperatingSystem
 		synchronized(Runtime.getRuntime()){
 			try
 			{
-				// The field names are private to the JDK's ClassLoader; when they are absent this
-				// surfaces as a RuntimeException wrapping NoSuchFieldException.
+				// The field names are private to the JDK's ClassLoader; when they are absent (Java 15
+				// and later) there is nothing to reset.
 				Field fieldSysPath = ClassLoader.class.getDeclaredField("usr_paths");
 				fieldSysPath.setAccessible(true);
 				fieldSysPath.set(null, null);
@@ -77,7 +77,7 @@ public final class OperatingSystem
 				fieldSysPath.setAccessible(true);
 				fieldSysPath.set(null, null);
 			} catch (NoSuchFieldException e){
-	            throw new RuntimeException(e);
+	            // Nothing cached on this runtime.
 	        } catch (IllegalAccessException e){
 	            throw new RuntimeException(e);
 	        }
@@ -633,7 +633,7 @@ public final class OperatingSystem
     			bdm.setRssi(Integer.parseInt(rssi));
     			// A name is only taken while none is known or the known one is just the uuid, so a
     			// later empty name does not overwrite a real one.
-    			if (bdm.getName().isEmpty() || bdm.getName().equals(bdm.getUuid())){
+    			if (bdm.getName() == null || bdm.getName().isEmpty() || bdm.getName().equals(bdm.getUuid())){
     				bdm.setName(name);
     			}
     			bdm.setState(Integer.parseInt(state));

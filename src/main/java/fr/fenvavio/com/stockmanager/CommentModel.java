@@ -1,0 +1,7 @@
+package fr.fenvavio.com.stockmanager;
+
+/**
+ * Comment left on an equipment, kept by date in EquipmentModel.
+ */
+public class CommentModel {
+}

@@ -1,0 +1,33 @@
+package fr.fenvavio.ndo2nds.models;
+
+import com.thoughtworks.xstream.annotations.XStreamAlias;
+import com.thoughtworks.xstream.annotations.XStreamAsAttribute;
+
+import java.io.Serializable;
+import java.time.ZonedDateTime;
+import java.time.format.DateTimeFormatter;
+
+import org.jdom2.Element;
+
+/**
+ * Acknowledge of an element, keyed by its date in ElementModel.
+ */
+@XStreamAlias("acknowledge")
+public class AcknowledgeModel implements Serializable {
+	private static final long serialVersionUID = 1L;
+
+	@XStreamAsAttribute
+	protected ZonedDateTime date = ZonedDateTime.now();
+
+	public ZonedDateTime getDate() {
+		return date;
+	}
+
+	public Element toXml() {
+		final DateTimeFormatter formatter = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss z");
+
+		Element xml = new Element("acknowledge");
+		xml.setAttribute("date", date.format(formatter));
+		return xml;
+	}
+}
