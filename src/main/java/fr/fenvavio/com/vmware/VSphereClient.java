@@ -43,6 +43,8 @@ public class VSphereClient extends ConnectedVimServiceBase
 			if(f.isFile() && f.getName().endsWith(".hcm"))
 			{
 				XStream xstream = new XStream(new DomDriver());
+				XStream.setupDefaultSecurity(xstream);
+				xstream.allowTypesByWildcard(new String[] { "fr.fenvavio.**" });
 				Map<String, CentreonCLAPI.HostConfiguration> datas = (Map<String,CentreonCLAPI.HostConfiguration>) xstream.fromXML(f);
 				for(Map.Entry<String,CentreonCLAPI.HostConfiguration> e : datas.entrySet())
 				{
@@ -121,7 +123,7 @@ public class VSphereClient extends ConnectedVimServiceBase
 											Map<String, Object> datacenters = getPropertiesOfObject((ManagedObjectReference)groups.get(groupKey), new String[]{"name"});
 											for(String datacenterKey: datacenters.keySet())
 											{
-												System.out.println(datacenterKey);
+												System.out.println(datacenters.get(datacenterKey));
 											}											
 										}
 									}
