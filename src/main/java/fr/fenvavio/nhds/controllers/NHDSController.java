@@ -337,7 +337,7 @@ public class NHDSController extends Thread {
 				if ((networkController != null)&&(!ip.equals(""))&&(port>0)) {
 
 					for (ScreenSurface surface : surfaces.values())
-						surface.setState(1, MessageFormat.format("{0} ({1})", ip, port));
+						surface.setState(1, MessageFormat.format("{0} ({1,number,#})", ip, port));
 
 					serverDecision();
 					_log.info("Initialize connection to {}:{}", ip, port);
