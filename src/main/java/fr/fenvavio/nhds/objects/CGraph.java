@@ -1608,6 +1608,7 @@ public int m_iDuration = 0;
                     else {
                         ((HorizontalBarChartPanel) panel).setValue(value, "IN", Color.blue);
                     }
+                    toRemove.remove("IN");
 
                 }
                 else if (name.contains("traffic_out")) {
@@ -1620,11 +1621,13 @@ public int m_iDuration = 0;
                     else {
                         ((HorizontalBarChartPanel) panel).setValue(value, "OUT", Color.green);
                     }
+                    toRemove.remove("OUT");
 
                 }
                 else {
                     ((HorizontalBarChartPanel) panel).setValue(value, name);
-                    // Only columns keyed by dataset name are crossed off the removal list.
+                    // Columns keyed by dataset name are crossed off the removal list, as IN and
+                    // OUT are above.
                     toRemove.remove(name);
 
                 }
@@ -2020,8 +2023,8 @@ public int m_iDuration = 0;
 
         SimpleBarGauge chart = new SimpleBarGauge();
 
-        // The unit is shown without the scale prefix.
-        chart.setUnit(units);
+        // The unit gets the scale prefix of the values.
+        chart.setUnit(m_sUnitFactor + units);
 
         chart.setMin(min);
 
@@ -2274,7 +2277,7 @@ public int m_iDuration = 0;
         units = Tools.get_GraphStringValue(data, "UNITS=");
 
         // Removes a trailing ".0" so whole numbers show as integers, for example 12.0 becomes
-        // "12". The displayed text comes from the unscaled value.
+        // "12". The text is made again from the scaled value when the unit gets a prefix.
         stringValue = Double.toString(round(value, 2));
         if (stringValue.endsWith(".0"))
             stringValue = stringValue.replace(".0", "");
@@ -2297,6 +2300,7 @@ public int m_iDuration = 0;
         }
         else {
             value = value / (double) m_fDivisor;
+            stringValue = Double.toString(round(value, 2)).replaceAll("\\.0$", "");
             display.setText(stringValue, m_sUnitFactor + units);
 
         }
@@ -2470,6 +2474,7 @@ public int m_iDuration = 0;
         }
         else {
             value = value / (double) m_fDivisor;
+            stringValue = Double.toString(round(value, 2)).replaceAll("\\.0$", "");
             ((LCDPanel) panel).setText(stringValue, m_sUnitFactor + units);
 
         }
