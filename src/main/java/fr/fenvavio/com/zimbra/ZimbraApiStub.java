@@ -1,6 +1,6 @@
 package fr.fenvavio.com.zimbra;
 
-import fr.fenvavio.com.zimbra.model.AgendaModel;
+import fr.fenvavio.ui.agenda.model.AgendaModel;
 import fr.fenvavio.common.Xml2Utils;
 
 import java.io.ByteArrayInputStream;
