@@ -1,0 +1,119 @@
+package fr.fenvavio.ui.timeline.view;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import fr.fenvavio.nhds.models.NHDSModel;
+import fr.fenvavio.ui.timeline.controller.TimelineContainerConfigParser;
+import fr.fenvavio.ui.timeline.model.TimelineModel;
+
+import java.awt.FontMetrics;
+import java.awt.Graphics2D;
+import java.awt.Rectangle;
+import java.awt.image.BufferedImage;
+import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentMap;
+
+import org.jdom2.Element;
+import org.junit.jupiter.api.Test;
+
+/**
+ * TIMELINE and TIMELINEDATA frames as NHDSModel applies them, and the rules of the timeline classes.
+ */
+class TimelineZoneTest {
+
+	private static final long MINUTE = 60000L;
+
+	private static Element event(String id, long start, long end) {
+		return new Element("event").setAttribute("id", id).setAttribute("start", String.valueOf(start))
+				.setAttribute("end", String.valueOf(end));
+	}
+
+	private static String xml(Element event) {
+		return "<event id=\"" + event.getAttributeValue("id") + "\" start=\"" + event.getAttributeValue("start") + "\" end=\""
+				+ event.getAttributeValue("end") + "\">" + event.getAttributeValue("id") + "</event>";
+	}
+
+	private static BufferedImage paint(TimelineContainer container) {
+		BufferedImage retour = new BufferedImage(container.getWidth(), container.getHeight(), BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = retour.createGraphics();
+		container.paint(g);
+		g.dispose();
+		return retour;
+	}
+
+	@Test
+	void channelDataIsDrawnOnTheRowOfTheTimelineItsIdContains() throws Exception {
+		NHDSModel model = new NHDSModel(null);
+		HashMap<String, String> trame = new HashMap<String, String>();
+		trame.put("ID", "tl1");
+		trame.put("X", "0");
+		trame.put("Y", "0");
+		trame.put("WIDTH", "600");
+		trame.put("HEIGHT", "100");
+		trame.put("FONT", "Dialog-PLAIN-12");
+		trame.put("DATA", "<timelines past=\"30\" future=\"30\"><timeline id=\"CH1\" label=\"Channel 1\"/><timeline id=\"CH2\"/></timelines>");
+		TimelineContainer container = (TimelineContainer) model.manageTimelineContainer(trame);
+		assertEquals(new Rectangle(0, 0, 600, 100), container.getBounds());
+
+		long now = System.currentTimeMillis();
+		HashMap<String, String> data = new HashMap<String, String>();
+		data.put("DATA", "<channels><channel id=\"PLAYOUT-CH1-MAIN\" backup=\"false\" fromCache=\"true\">"
+				+ xml(event("later", now + 5 * MINUTE, now + 25 * MINUTE)) + xml(event("current", now - 10 * MINUTE, now + 10 * MINUTE))
+				+ "</channel></channels>");
+		model.manageTimelineData(data);
+
+		// the axis runs from x=100 (after the labels) to 600 over one hour; rows share the height below the hours
+		FontMetrics fm = container.getFontMetrics(container.getFont());
+		int axisHeight = fm.getHeight() + 2;
+		int rowHeight = (100 - axisHeight) / 2;
+		int row1 = axisHeight + rowHeight / 2;
+		int row2 = row1 + rowHeight;
+		BufferedImage image = paint(container);
+		for (int i = 0; i < 60 && image.getRGB(540, row1) != TimelineContainer.EVENT_COLOR.getRGB(); i++) {
+			Thread.sleep(50);
+			image = paint(container);
+		}
+		assertEquals(TimelineContainer.EVENT_COLOR.getRGB(), image.getRGB(540, row1));
+		assertEquals(TimelineContainer.CURRENT_EVENT_COLOR.getRGB(), image.getRGB(340, row1));
+		assertNotEquals(TimelineContainer.EVENT_COLOR.getRGB(), image.getRGB(540, row2));
+		assertNotEquals(TimelineContainer.CURRENT_EVENT_COLOR.getRGB(), image.getRGB(200, row1));
+		model.clean();
+	}
+
+	@Test
+	void configParserSharesModelsAndRejectsBadDocumentsWhole() {
+		ConcurrentMap<String, TimelineModel> models = new ConcurrentHashMap<String, TimelineModel>();
+		TimelineContainerConfigParser parser = new TimelineContainerConfigParser();
+		assertThrows(IllegalArgumentException.class, () -> parser.parseCongig("<timelines>", models));
+		assertThrows(IllegalArgumentException.class, () -> parser.parseCongig("<t><timeline id=\"A\"/><timeline/></t>", models));
+		assertTrue(models.isEmpty());
+
+		parser.parseCongig("<t><timeline id=\"A\"/></t>", models);
+		TimelineModel shared = models.get("A");
+		parser.parseCongig("<t><timeline id=\"A\"/><timeline id=\"B\"/></t>", models);
+		assertSame(shared, models.get("A"));
+		assertEquals(2, models.size());
+	}
+
+	@Test
+	void eventsArePublishedSortedAndOnlyOnUpdate() {
+		TimelineModel model = new TimelineModel("CH1");
+		model.addEventFromXml(event("b", 2000, 3000));
+		model.addEventFromXml(event("a", 1000, 2000));
+		model.updateEvents();
+		assertEquals("a", model.getEvents().get(0).getId());
+		assertEquals("b", model.getEvents().get(1).getId());
+
+		model.clear();
+		model.addEventFromXml(event("c", 500, 900));
+		assertEquals(2, model.getEvents().size());
+		model.updateEvents();
+		assertEquals(1, model.getEvents().size());
+		assertThrows(NumberFormatException.class, () -> model.addEventFromXml(new Element("event").setAttribute("start", "soon")));
+	}
+}

@@ -1,0 +1,91 @@
+package fr.fenvavio.ui.timeline_alerts.controller;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import fr.fenvavio.nhds.models.NHDSModel;
+import fr.fenvavio.ui.timeline_alerts.model.TimelineAlertModel;
+import fr.fenvavio.ui.timeline_alerts.model.TimelineAlertZoneConfigModel;
+
+import java.awt.Font;
+import java.awt.FontMetrics;
+import java.awt.Graphics2D;
+import java.awt.Rectangle;
+import java.awt.image.BufferedImage;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+
+import javax.swing.JComponent;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * "workflow" and "workflowData" frames as NHDSModel applies them, and the rules of the alert classes.
+ */
+class TimelineAlertZoneTest {
+
+	private static final long MINUTE = 60000L;
+
+	@Test
+	void alertIsDrawnInItsLevelColourAtItsDate() throws Exception {
+		NHDSModel model = new NHDSModel(null);
+		HashMap<String, String> trame = new HashMap<String, String>();
+		trame.put("ID", "wf1");
+		trame.put("X", "0");
+		trame.put("Y", "0");
+		trame.put("WIDTH", "600");
+		trame.put("HEIGHT", "120");
+		trame.put("OPAQUE", "true");
+		trame.put("FONT", "Dialog-PLAIN-12");
+		trame.put("TEXT", "Workflow alerts");
+		trame.put("DATA", "<timelineAlerts past=\"30\" future=\"30\"/>");
+		JComponent view = model.manageTimelineAlertContainer(trame);
+		assertEquals(new Rectangle(0, 0, 600, 120), view.getBounds());
+
+		HashMap<String, String> data = new HashMap<String, String>();
+		data.put("DATA", "<alerts><alert id=\"a1\" date=\"" + (System.currentTimeMillis() + 15 * MINUTE) + "\" level=\"2\">Subtitles missing</alert></alerts>");
+		model.manageTimelineAlertData(data);
+
+		BufferedImage image = new BufferedImage(600, 120, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = image.createGraphics();
+		view.paint(g);
+		g.dispose();
+		// the axis spans x=4..596 over one hour, above the hour labels
+		FontMetrics fm = view.getFontMetrics(view.getFont());
+		assertEquals(0xE00000, image.getRGB(4 + 592 * 45 / 60, 120 - fm.getHeight() - 4) & 0xFFFFFF);
+	}
+
+	@Test
+	void configKeepsItsDefaultsWhenItCannotBeRead() {
+		TimelineAlertConfigParser parser = new TimelineAlertConfigParser();
+		Font font = new Font(Font.DIALOG, Font.PLAIN, 12);
+		TimelineAlertZoneConfigModel bad = parser.parseConfig(1, 2, 3, 4, true, font, "label", "<timelineAlerts past=");
+		assertEquals(Arrays.asList(30, 180, 3), Arrays.asList(bad.getPastMinutes(), bad.getFutureMinutes(), bad.getWidth()));
+		TimelineAlertZoneConfigModel good = parser.parseConfig(1, 2, 3, 4, true, font, "label", "<c future=\"60\"/>");
+		assertEquals(Arrays.asList(30, 60), Arrays.asList(good.getPastMinutes(), good.getFutureMinutes()));
+	}
+
+	@Test
+	void alertsAreReadWithLevelZeroByDefaultAndNeedADate() throws Exception {
+		TimelineAlertParser parser = new TimelineAlertParser();
+		List<TimelineAlertModel> alerts = parser.parse("<alerts><alert id=\"a\" date=\"5\"> text </alert><other/></alerts>");
+		assertEquals(1, alerts.size());
+		assertEquals(Arrays.asList("a", 5L, 0, "text"),
+				Arrays.asList(alerts.get(0).getId(), alerts.get(0).getDate(), alerts.get(0).getLevel(), alerts.get(0).getText()));
+		assertThrows(NumberFormatException.class, () -> parser.parse("<alerts><alert id=\"a\"/></alerts>"));
+	}
+
+	@Test
+	void onlyTheLastSetWithinTheWindowIsShown() {
+		TimeLineAlertZoneController controller = new TimeLineAlertZoneController(
+				new TimelineAlertZoneConfigModel(0, 0, 600, 120, false, null, null, 30, 180));
+		long now = 100 * 60 * MINUTE;
+		controller.updateData(Arrays.asList(new TimelineAlertModel("old", now - 31 * MINUTE, 1, ""),
+				new TimelineAlertModel("past", now - 29 * MINUTE, 1, ""), new TimelineAlertModel("soon", now + 179 * MINUTE, 1, ""),
+				new TimelineAlertModel("far", now + 181 * MINUTE, 1, "")));
+		assertEquals(Arrays.asList("past", "soon"), controller.getVisibleAlerts(now).stream().map(TimelineAlertModel::getId).toList());
+		controller.updateData(Arrays.asList(new TimelineAlertModel("new", now, 2, "")));
+		assertEquals(Arrays.asList("new"), controller.getVisibleAlerts(now).stream().map(TimelineAlertModel::getId).toList());
+	}
+}
