@@ -4,7 +4,7 @@ import com.thoughtworks.xstream.XStream;
 import com.thoughtworks.xstream.io.xml.DomDriver;
 
 import fr.fenvavio.com.nds.configModels.zimbra.ZimbraNCModel;
-import fr.fenvavio.com.protocols.NHDSv2Protocol;
+import fr.fenvavio.com.protocols.NDSv3Protocol;
 import fr.fenvavio.common.OperatingSystem;
 import fr.fenvavio.common.Tools;
 import fr.fenvavio.common.Xml2Utils;
@@ -480,7 +480,7 @@ public class NHDSModel {
                 graphs.get(id).m_bDefil = Boolean.valueOf(trame.get("DEFIL"));
             }
             if (trame.get("TEXT") != null) {
-                graphs.get(id).m_sText = NHDSv2Protocol.replaceDateByLocalDate(trame.get("TEXT"));
+                graphs.get(id).m_sText = NDSv3Protocol.replaceDateByLocalDate(trame.get("TEXT"));
             }
             if (trame.get("HALIGNEMENT") != null) {
                 graphs.get(id).m_iHAlignement = Integer.decode(trame.get("HALIGNEMENT"));
@@ -524,24 +524,24 @@ public class NHDSModel {
             rect.get(rec_id).m_SLA_ReactionText = trame.get("SLA_REACTIONTEXT");
             rect.get(rec_id).m_SLA_TotalTime = trame.get("DETAILSTOTALTIME");
             if (rect.get(rec_id).m_SLA_ExecutionDate != null) {
-                rect.get(rec_id).m_SLA_ExecutionDate = NHDSv2Protocol.replaceDateByLocalDate(rect.get(rec_id).m_SLA_ExecutionDate);
+                rect.get(rec_id).m_SLA_ExecutionDate = NDSv3Protocol.replaceDateByLocalDate(rect.get(rec_id).m_SLA_ExecutionDate);
             }
             if (rect.get(rec_id).m_SLA_ReactionDate != null) {
-                rect.get(rec_id).m_SLA_ReactionDate = NHDSv2Protocol.replaceDateByLocalDate(rect.get(rec_id).m_SLA_ReactionDate);
+                rect.get(rec_id).m_SLA_ReactionDate = NDSv3Protocol.replaceDateByLocalDate(rect.get(rec_id).m_SLA_ReactionDate);
             }
             if (trame.get("DETAILSACKNOWLEDGED") != null) {
                 rect.get(rec_id).m_isAcknowledged = Boolean.parseBoolean(trame.get("DETAILSACKNOWLEDGED"));
             }
             if (trame.get("DETAILSINFO") != null) {
                 rect.get(rec_id).m_info = "<html>" + trame.get("DETAILSINFO") + "</html>";
-                rect.get(rec_id).m_info = NHDSv2Protocol.replaceDateByLocalDate(rect.get(rec_id).m_info);
+                rect.get(rec_id).m_info = NDSv3Protocol.replaceDateByLocalDate(rect.get(rec_id).m_info);
                 // The literal two characters backslash and n in the text become HTML line breaks.
                 // For example, "a\nb" becomes "a<br/>b".
                 rect.get(rec_id).m_info = rect.get(rec_id).m_info.replace("\\n", "<br/>");
                 // When a non-empty execution comment exists it is shown as the tooltip in
                 // preference to the info text.
                 if (rect.get(rec_id).m_SLA_ExecutionComment != null && !rect.get(rec_id).m_SLA_ExecutionComment.isEmpty()) {
-                    rect.get(rec_id).m_SLA_ExecutionComment = NHDSv2Protocol.replaceDateByLocalDate(rect.get(rec_id).m_SLA_ExecutionComment);
+                    rect.get(rec_id).m_SLA_ExecutionComment = NDSv3Protocol.replaceDateByLocalDate(rect.get(rec_id).m_SLA_ExecutionComment);
                     rect.get(rec_id).m_SLA_ExecutionComment = "<html>" + rect.get(rec_id).m_SLA_ExecutionComment.replace("\\n", "<br/>") + "</html>";
                     rect.get(rec_id).setToolTipText(rect.get(rec_id).m_SLA_ExecutionComment);
                 } else {
@@ -621,7 +621,7 @@ public class NHDSModel {
                 subManageScrollingInfos(retunedObject, trame);
                 return retunedObject;
             } else {
-                retunedObject.setText(NHDSv2Protocol.replaceDateByLocalDate(trame.get("TEXT")));
+                retunedObject.setText(NDSv3Protocol.replaceDateByLocalDate(trame.get("TEXT")));
                 retunedObject.repaint();
             }
         } else {
@@ -632,7 +632,7 @@ public class NHDSModel {
                 subManageInfos(retunedObject, trame);
                 return retunedObject;
             } else {
-                retunedObject.setText(NHDSv2Protocol.replaceDateByLocalDate(trame.get("TEXT")));
+                retunedObject.setText(NDSv3Protocol.replaceDateByLocalDate(trame.get("TEXT")));
                 retunedObject.repaint();
             }
         }
@@ -681,7 +681,7 @@ public class NHDSModel {
             object.setAction(action);
             object.setCursor(new Cursor(java.awt.Cursor.HAND_CURSOR));
         }
-        object.setText(NHDSv2Protocol.replaceDateByLocalDate(trame.get("TEXT")));
+        object.setText(NDSv3Protocol.replaceDateByLocalDate(trame.get("TEXT")));
         object.invalidate();
     }
 
@@ -721,7 +721,7 @@ public class NHDSModel {
             object.setAction(action);
             object.setCursor(new Cursor(java.awt.Cursor.HAND_CURSOR));
         }
-        object.setText(NHDSv2Protocol.replaceDateByLocalDate(trame.get("TEXT")));
+        object.setText(NDSv3Protocol.replaceDateByLocalDate(trame.get("TEXT")));
         object.invalidate();
     }
 
@@ -1823,7 +1823,7 @@ public class NHDSModel {
             rnl.m_bDefil = Boolean.valueOf(trame.get("DEFIL"));
             String text = trame.get("TEXT");
             if (text != null) {
-                rnl.setText(NHDSv2Protocol.replaceDateByLocalDate(text));
+                rnl.setText(NDSv3Protocol.replaceDateByLocalDate(text));
             }
             String fontStr = trame.get("FONT");
             Font font = Font.decode(fontStr);
@@ -1912,7 +1912,7 @@ public class NHDSModel {
 
         String text = trame.get("TEXT");
         if (text != null) {
-            rnl.setText(NHDSv2Protocol.replaceDateByLocalDate(text));
+            rnl.setText(NDSv3Protocol.replaceDateByLocalDate(text));
         }
         
         try {
@@ -1990,15 +1990,15 @@ public class NHDSModel {
                                 shape.lineTo(step.getAttribute("x").getDoubleValue(), step.getAttribute("y").getDoubleValue());
                                 break;
                             case "curveTo":
-                                shape.curveTo(step.getAttribute("x").getDoubleValue(), step.getAttribute("y").getDoubleValue(),
-                                        step.getAttribute("controlPoint1X").getDoubleValue(), step.getAttribute("controlPoint1Y")
+                                shape.curveTo(step.getAttribute("controlPoint1X").getDoubleValue(), step.getAttribute("controlPoint1Y")
                                                 .getDoubleValue(), step.getAttribute("controlPoint2X").getDoubleValue(), step
-                                                .getAttribute("controlPoint2Y").getDoubleValue());
+                                                .getAttribute("controlPoint2Y").getDoubleValue(),
+                                        step.getAttribute("x").getDoubleValue(), step.getAttribute("y").getDoubleValue());
                                 break;
                             case "quadCurveTo":
-                                shape.quadTo(step.getAttribute("x").getDoubleValue(), step.getAttribute("y").getDoubleValue(),
-                                        step.getAttribute("controlPointX").getDoubleValue(), step.getAttribute("controlPointY")
-                                                .getDoubleValue());
+                                shape.quadTo(step.getAttribute("controlPointX").getDoubleValue(), step.getAttribute("controlPointY")
+                                                .getDoubleValue(),
+                                        step.getAttribute("x").getDoubleValue(), step.getAttribute("y").getDoubleValue());
                                 break;
                             case "closePath":
                                 shape.closePath();
@@ -2067,7 +2067,7 @@ public class NHDSModel {
         // text and tooltip.
         Rectangle bounds = null;
         Font font = null;
-        String text = NHDSv2Protocol.replaceDateByLocalDate(trame.get("TEXT"));
+        String text = NDSv3Protocol.replaceDateByLocalDate(trame.get("TEXT"));
         Color foreground = null;
         String tooltips = trame.get("TOOLTIP");
         if (!nla.containsKey(id)) {
