@@ -1,9 +1,10 @@
 /*
  * Library example: runs each library class of the project once and prints what it gives.
  * Run from the project folder after the build (README, "Library example"):
- *   java -cp "target/classes:target/lib/*" example/LibraryExample.java WORKDIR SMTPPORT
+ *   java -cp "target/classes:target/lib/*" example/LibraryExample.java WORKDIR SMTPPORT ZIMBRAPORT
  * WORKDIR receives the Nagios command file and must hold example.jks (made with keytool,
- * store and key password "changeit"); an SMTP server must listen on 127.0.0.1:SMTPPORT.
+ * store and key password "changeit"); an SMTP server must listen on 127.0.0.1:SMTPPORT and the
+ * Zimbra stand-in (stubs/zimbra) on 127.0.0.1:ZIMBRAPORT.
  */
 import fr.fenvavio.com.mail.SendMail;
 import fr.fenvavio.com.nagios.NagiosExternalCommand;
@@ -14,15 +15,19 @@ import fr.fenvavio.com.socket.SSLServerClient;
 import fr.fenvavio.com.stockmanager.EquipmentModel;
 import fr.fenvavio.com.stockmanager.EventModel;
 import fr.fenvavio.com.stockmanager.SessionModel;
+import fr.fenvavio.com.zimbra.ZimbraApiStub;
 import fr.fenvavio.common.BleDeviceModel;
 import fr.fenvavio.common.BuildInfo;
 import fr.fenvavio.common.WirelessLANModel;
 import fr.fenvavio.common.Xml2Utils;
 import fr.fenvavio.ndo2nds.models.*;
+import fr.fenvavio.ui.agenda.model.AgendaModel;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.LocalDateTime;
 import java.time.ZonedDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.Date;
 import java.util.List;
 
@@ -137,5 +142,20 @@ public class LibraryExample {
 		Xml2Utils.print(wlan.toXML("wlan"));
 		System.out.println();
 		System.out.println(BuildInfo.getInstance().getVersionFormatted());
+
+		// Zimbra calendar: fetch, change one appointment, fetch again
+		ZimbraApiStub zimbra = new ZimbraApiStub("http://127.0.0.1:" + args[2], "Calendar", "john", "secret", "1", "5");
+		for (AgendaModel.Task task : zimbra.getModel().getTasks()) {
+			System.out.println(task.getId() + " " + task.getName() + " " + task.getStart() + " - " + task.getEnd());
+		}
+		DateTimeFormatter zimbraTime = DateTimeFormatter.ofPattern("yyyyMMdd'T'HHmmss");
+		LocalDateTime start = LocalDateTime.now().plusDays(1).withHour(16).withMinute(0).withSecond(0);
+		zimbra.authenticateAndModifyAppointmentText("258", start.format(zimbraTime), start.plusHours(1).format(zimbraTime), "Switch feed C", "Moved");
+		for (AgendaModel.Task task : zimbra.getModel().getTasks()) {
+			System.out.println("after change: " + task.getId() + " " + task.getName() + " " + task.getStart() + " " + task.getDescription());
+		}
+		zimbra.setUserPassword("wrong");
+		zimbra.updateModel();
+		System.out.println("With a wrong password: " + zimbra.getModel().getTasks().size() + " task(s)");
 	}
 }
