@@ -16,6 +16,8 @@
  *   # text      a comment, skipped (blank lines too)
  *   WAIT n      wait n seconds (decimals allowed) before the next line
  *   IMAGELIST   send the list of the files under --images (the player asks for those it lacks)
+ * In every line sent, {now}, {now+30m}, {now-2m}... become the time (plus or minus the minutes) in epoch
+ * milliseconds, {now-2m:unix} in epoch seconds, and {now+60m:yyyyMMdd'T'HHmmss} in that pattern, in UTC.
  * Lines typed on standard input (PDUs, IMAGELIST) go to every connected player. Every line a
  * player sends is printed with "<", every line sent with ">".
  */
@@ -37,6 +39,9 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
+import java.time.Instant;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -44,6 +49,8 @@ import java.util.TreeSet;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
@@ -118,6 +125,22 @@ public class NdsServer {
 				retour.put(field.substring(0, index), field.substring(index + 1));
 		}
 		return retour;
+	}
+
+	/**
+	 * The line with its time placeholders replaced: {now[+-Nm]} in epoch milliseconds, {now[+-Nm]:unix} in
+	 * epoch seconds, {now[+-Nm]:pattern} in UTC
+	 */
+	static String times(String line) {
+		Matcher matcher = Pattern.compile("\\{now(?:([+-]\\d+)m)?(?::([^}]+))?\\}").matcher(line);
+		StringBuilder retour = new StringBuilder();
+		while (matcher.find()) {
+			long time = System.currentTimeMillis() + (matcher.group(1) == null ? 0 : Long.parseLong(matcher.group(1)) * 60000);
+			matcher.appendReplacement(retour, Matcher.quoteReplacement(matcher.group(2) == null ? String.valueOf(time)
+					: matcher.group(2).equals("unix") ? String.valueOf(time / 1000)
+					: DateTimeFormatter.ofPattern(matcher.group(2)).withZone(ZoneOffset.UTC).format(Instant.ofEpochMilli(time))));
+		}
+		return matcher.appendTail(retour).toString();
 	}
 
 	static String md5(String text) throws Exception {
@@ -279,7 +302,7 @@ public class NdsServer {
 			if (line.equals("IMAGELIST"))
 				send(NDSv3Protocol.makePduImagesList(m_options.get("images")));
 			else
-				send(line);
+				send(times(line));
 		}
 
 		/**

@@ -4,7 +4,6 @@ import fr.fenvavio.nhds.models.NHDSModel;
 
 import java.awt.datatransfer.DataFlavor;
 import java.io.File;
-import java.io.IOException;
 
 import javax.swing.Icon;
 import javax.swing.ImageIcon;
@@ -81,11 +80,7 @@ public class DropTV5Panel extends JLabel {
 			String target = action.getAttributeValue("image");
 			String uuid = action.getAttributeValue("uuid");
 			if (uuid != null && (target == null || target.equals(image))) {
-				try {
-					m_model.getController().sendAction(uuid);
-				} catch (IOException e) {
-					_log.error("Action", e);
-				}
+				RectNhdsLabel.sendAction(m_model, uuid);
 			}
 		}
 	}

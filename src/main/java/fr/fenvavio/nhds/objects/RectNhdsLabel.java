@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.ImageIcon;
+import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
@@ -88,23 +89,26 @@ public class RectNhdsLabel extends JLabel {
 	private void click(MouseEvent e) {
 		List<String[]> actions = m_actions;
 		if (actions.size() == 1) {
-			sendAction(actions.get(0)[0]);
+			sendAction(m_model, actions.get(0)[0]);
 		} else if (actions.size() > 1) {
 			JPopupMenu menu = new JPopupMenu();
 			for (String[] action : actions) {
 				JMenuItem item = new JMenuItem(action[1]);
-				item.addActionListener(ev -> sendAction(action[0]));
+				item.addActionListener(ev -> sendAction(m_model, action[0]));
 				menu.add(item);
 			}
 			menu.show(this, e.getX(), e.getY());
 		} else if (m_sAction != null) {
-			sendAction(m_sAction);
+			sendAction(m_model, m_sAction);
 		}
 	}
 
-	private void sendAction(String uuid) {
+	/**
+	 * Sends the action of a clicked object; a failure is logged.
+	 */
+	static void sendAction(NHDSModel model, String uuid) {
 		try {
-			m_model.getController().sendAction(uuid);
+			model.getController().sendAction(uuid);
 		} catch (IOException e) {
 			_log.error("Action", e);
 		}
@@ -221,20 +225,28 @@ public class RectNhdsLabel extends JLabel {
 		super.setForeground(fg1);
 	}
 
+	/**
+	 * Fills an opaque component with a gradient from top to bottom, or with its background colour
+	 * when either is null.
+	 */
+	static void paintBackground(Graphics2D g2, JComponent c, Color top, Color bottom) {
+		if (c.isOpaque()) {
+			if (top != null && bottom != null) {
+				g2.setPaint(new GradientPaint(0, 0, top, 0, c.getHeight(), bottom));
+			} else {
+				g2.setColor(c.getBackground());
+			}
+			g2.fillRect(0, 0, c.getWidth(), c.getHeight());
+		}
+	}
+
 	@Override
 	protected void paintComponent(Graphics g) {
 		Graphics2D g2 = (Graphics2D) g.create();
 		try {
 			int w = getWidth();
 			int h = getHeight();
-			if (isOpaque()) {
-				if (m_ColBackground1 != null && m_ColBackground2 != null) {
-					g2.setPaint(new GradientPaint(0, 0, m_ColBackground1, 0, h, m_ColBackground2));
-				} else {
-					g2.setColor(getBackground());
-				}
-				g2.fillRect(0, 0, w, h);
-			}
+			paintBackground(g2, this, m_ColBackground1, m_ColBackground2);
 			// The background is already painted, so the look and feel draws only the text and icon.
 			if (ui != null) {
 				ui.paint(g2, this);

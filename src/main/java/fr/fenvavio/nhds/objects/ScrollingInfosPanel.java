@@ -4,21 +4,16 @@ import fr.fenvavio.nhds.models.NHDSModel;
 
 import java.awt.Color;
 import java.awt.FontMetrics;
-import java.awt.GradientPaint;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Insets;
 import java.awt.RenderingHints;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
-import java.io.IOException;
 
 import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
-
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
 
 /**
  * A ticker: one line of text that scrolls from right to left when it is wider than the panel,
@@ -27,7 +22,6 @@ import org.slf4j.LoggerFactory;
 public class ScrollingInfosPanel extends NDSObject {
 
 	private static final long serialVersionUID = 1L;
-	private static final Logger _log = LoggerFactory.getLogger(ScrollingInfosPanel.class);
 
 	/** pixels moved every tick */
 	private static final int STEP = 2;
@@ -54,11 +48,7 @@ public class ScrollingInfosPanel extends NDSObject {
 			public void mouseClicked(MouseEvent e) {
 				String action = m_sAction;
 				if (action != null && SwingUtilities.isLeftMouseButton(e)) {
-					try {
-						m_model.getController().sendAction(action);
-					} catch (IOException e1) {
-						_log.error("Action", e1);
-					}
+					RectNhdsLabel.sendAction(m_model, action);
 				}
 			}
 		});
@@ -118,16 +108,8 @@ public class ScrollingInfosPanel extends NDSObject {
 	protected void paintComponent(Graphics g) {
 		Graphics2D g2 = (Graphics2D) g.create();
 		try {
-			int w = getWidth();
 			int h = getHeight();
-			if (isOpaque()) {
-				if (m_ColBackground2 != null) {
-					g2.setPaint(new GradientPaint(0, 0, getBackground(), 0, h, m_ColBackground2));
-				} else {
-					g2.setColor(getBackground());
-				}
-				g2.fillRect(0, 0, w, h);
-			}
+			RectNhdsLabel.paintBackground(g2, this, getBackground(), m_ColBackground2);
 			Insets in = getInsets();
 			int inner = innerWidth();
 			int innerHeight = h - in.top - in.bottom;

@@ -367,6 +367,12 @@ public class NHDSView extends JPanel implements AncestorListener, ComponentListe
 		g2.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
 		g2.setRenderingHint(RenderingHints.KEY_RENDERING, RenderingHints.VALUE_RENDER_QUALITY);
 		g2.setRenderingHint(RenderingHints.KEY_STROKE_CONTROL, RenderingHints.VALUE_STROKE_PURE);
+		// Headless, no window validates the view: lay out the children that have a layout (widgets)
+		if (GraphicsEnvironment.isHeadless()) {
+			synchronized (getTreeLock()) {
+				validateTree();
+			}
+		}
 		paint(g2);
 		g2.dispose();
 		return img;

@@ -115,7 +115,8 @@ public class ScreenSurface extends JFrame {
 	 * @param displayIndex l'index de l'écran (Device.getDisplayDeviceList)
 	 */
 	public ScreenSurface(NHDSController controller, Rectangle bounds, boolean splash, String displayUid, int displayIndex) {
-		super("NDS " + displayUid);
+		// Sur l'écran de son index : avec des écrans X séparés, toutes les bornes partent de (0,0)
+		super("NDS " + displayUid, java.awt.GraphicsEnvironment.getLocalGraphicsEnvironment().getScreenDevices()[displayIndex].getDefaultConfiguration());
 		m_controller = controller;
 		m_displayUid = displayUid;
 		m_splash = splash;
@@ -372,6 +373,8 @@ public class ScreenSurface extends JFrame {
 			};
 			notification.setTitle(title);
 			notification.setClosable(true);
+			// Sélectionnée à l'affichage, elle ne prend pas le clavier (vue suivante/précédente, pause) à la surface
+			((javax.swing.JComponent) notification.getContentPane()).setFocusable(false);
 			notification.add(text, BorderLayout.CENTER);
 			notification.pack();
 			showInternalFrame(notification);

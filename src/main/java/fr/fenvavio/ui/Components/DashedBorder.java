@@ -55,11 +55,6 @@ public class DashedBorder extends AbstractBorder {
 	}
 
 	@Override
-	public Insets getBorderInsets(Component c) {
-		return new Insets(m_iThickness, m_iThickness, m_iThickness, m_iThickness);
-	}
-
-	@Override
 	public Insets getBorderInsets(Component c, Insets insets) {
 		insets.set(m_iThickness, m_iThickness, m_iThickness, m_iThickness);
 		return insets;

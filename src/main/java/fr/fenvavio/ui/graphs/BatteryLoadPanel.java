@@ -43,8 +43,7 @@ public class BatteryLoadPanel extends JComponent
 		Graphics2D g2 = (Graphics2D) g.create();
 		g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
 		int w = getWidth() - 4, h = getHeight() - 4;
-		double f = max > min ? (m_dValue - min) / (max - min) : 0;
-		f = Math.max(0, Math.min(1, f));
+		double f = Painting.fraction(m_dValue, min, max);
 
 		g2.setColor(new Color(255, 255, 255, 40));
 		g2.fillRect(2, 2, w, h);

@@ -66,8 +66,7 @@ public class IsilonCapacityPanel extends JComponent
 	 */
 	private int x(double value, int width)
 	{
-		double f = m_dMaximum > m_dMinimum ? (value - m_dMinimum) / (m_dMaximum - m_dMinimum) : 0;
-		return (int) Math.round(Math.max(0, Math.min(1, f)) * width);
+		return (int) Math.round(Painting.fraction(value, m_dMinimum, m_dMaximum) * width);
 	}
 
 	@Override

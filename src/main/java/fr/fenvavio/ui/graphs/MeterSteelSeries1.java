@@ -8,6 +8,7 @@ import java.awt.GradientPaint;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.RenderingHints;
+import java.awt.Shape;
 import java.awt.geom.Arc2D;
 import java.awt.geom.Ellipse2D;
 import java.awt.geom.Line2D;
@@ -95,8 +96,7 @@ public class MeterSteelSeries1 extends JComponent
 	 */
 	private double angle(double value)
 	{
-		double f = m_dMax > m_dMin ? (value - m_dMin) / (m_dMax - m_dMin) : 0;
-		return m_dStart - Math.max(0, Math.min(1, f)) * m_dExtent;
+		return m_dStart - Painting.fraction(value, m_dMin, m_dMax) * m_dExtent;
 	}
 
 	private Arc2D section(double cx, double cy, double r, double from, double to)
@@ -121,24 +121,12 @@ public class MeterSteelSeries1 extends JComponent
 		}
 
 		// Frame and face
-		if (half)
-		{
-			Arc2D face = new Arc2D.Double(cx - r, cy - r, 2 * r, 2 * r, 0, 180, Arc2D.CHORD);
-			g2.setPaint(new GradientPaint(0, (float) (cy - r), new Color(0x50, 0x50, 0x58), 0, (float) cy, new Color(0x10, 0x10, 0x14)));
-			g2.fill(face);
-			g2.setColor(Color.lightGray);
-			g2.setStroke(new BasicStroke((float) (r / 25)));
-			g2.draw(face);
-		}
-		else
-		{
-			Ellipse2D face = new Ellipse2D.Double(cx - r, cy - r, 2 * r, 2 * r);
-			g2.setPaint(new GradientPaint(0, (float) (cy - r), new Color(0x50, 0x50, 0x58), 0, (float) (cy + r), new Color(0x10, 0x10, 0x14)));
-			g2.fill(face);
-			g2.setColor(Color.lightGray);
-			g2.setStroke(new BasicStroke((float) (r / 25)));
-			g2.draw(face);
-		}
+		Shape face = half ? new Arc2D.Double(cx - r, cy - r, 2 * r, 2 * r, 0, 180, Arc2D.CHORD) : new Ellipse2D.Double(cx - r, cy - r, 2 * r, 2 * r);
+		g2.setPaint(new GradientPaint(0, (float) (cy - r), new Color(0x50, 0x50, 0x58), 0, (float) (half ? cy : cy + r), new Color(0x10, 0x10, 0x14)));
+		g2.fill(face);
+		g2.setColor(Color.lightGray);
+		g2.setStroke(new BasicStroke((float) (r / 25)));
+		g2.draw(face);
 
 		// Sections: above the thresholds when warn < crit, below them otherwise
 		double rs = r * 0.82;

@@ -49,6 +49,15 @@ final class Painting
 	}
 
 	/**
+	 * @return the part of the range from min to max a value reaches, from 0 to 1
+	 */
+	static double fraction(double value, double min, double max)
+	{
+		double retour = max > min ? (value - min) / (max - min) : 0;
+		return Math.max(0, Math.min(1, retour));
+	}
+
+	/**
 	 * @return the value with at most two decimals, without a trailing ".0"
 	 */
 	static String format(double value)

@@ -65,15 +65,6 @@ public class ThermometerComponent extends JComponent
 		setValue(value);
 	}
 
-	/**
-	 * @return the part of the tube filled for a value, from 0 to 1
-	 */
-	private double level(double value)
-	{
-		double retour = _maximum > _minimum ? (value - _minimum) / (_maximum - _minimum) : 0;
-		return Math.max(0, Math.min(1, retour));
-	}
-
 	@Override
 	protected void paintComponent(Graphics g)
 	{
@@ -103,7 +94,7 @@ public class ThermometerComponent extends JComponent
 
 		g2.setColor(new Color(255, 255, 255, 60));
 		g2.fill(tubeShape);
-		int mercury = (int) Math.round(level(m_dValue) * (tubeBottom - tubeTop));
+		int mercury = (int) Math.round(Painting.fraction(m_dValue, _minimum, _maximum) * (tubeBottom - tubeTop));
 		g2.setColor(m_cColor);
 		g2.fillRect(cx - tube / 2 + 1, tubeBottom - mercury, tube - 2, mercury + bulb / 2);
 		g2.fill(bulbShape);
@@ -117,7 +108,7 @@ public class ThermometerComponent extends JComponent
 		Color[] colors = { Color.orange, Color.red };
 		for (int i = 0; i < levels.length; i++)
 		{
-			int y = tubeBottom - (int) Math.round(level(levels[i]) * (tubeBottom - tubeTop));
+			int y = tubeBottom - (int) Math.round(Painting.fraction(levels[i], _minimum, _maximum) * (tubeBottom - tubeTop));
 			g2.setColor(colors[i]);
 			g2.drawLine(cx + tube / 2 + 2, y, cx + tube / 2 + tube, y);
 		}

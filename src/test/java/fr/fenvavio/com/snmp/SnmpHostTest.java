@@ -69,7 +69,9 @@ class SnmpHostTest {
 			assertNull(refused.sysDescr);
 			assertTrue(refused.interfaces.isEmpty());
 		} finally {
+			// wait for it to exit, so that it no longer writes into the temporary folder being deleted
 			snmpd.destroy();
+			snmpd.waitFor();
 		}
 	}
 

@@ -97,10 +97,6 @@ public class EventLogZoneModel {
 		return m_titleHeight;
 	}
 
-	public int getCapacity() {
-		return m_capacity;
-	}
-
 	public String getBorderColor() {
 		return m_borderColor;
 	}

@@ -1,5 +1,6 @@
 package fr.fenvavio.ui.eventlogs.view;
 
+import fr.fenvavio.common.Tools;
 import fr.fenvavio.ui.eventlogs.model.EventLogCellModel;
 import fr.fenvavio.ui.eventlogs.model.EventLogField;
 import fr.fenvavio.ui.eventlogs.model.EventLogLineModel;
@@ -194,14 +195,8 @@ public class EventLogZonePanel extends JPanel {
 	static Color decodeColor(String color) {
 		Color retour = null;
 		if (color != null) {
-			String hex = color.startsWith("#") ? color.substring(1) : color;
 			try {
-				if (hex.length() == 8) {
-					long rgba = Long.parseLong(hex, 16);
-					retour = new Color((int) (rgba >> 24) & 0xFF, (int) (rgba >> 16) & 0xFF, (int) (rgba >> 8) & 0xFF, (int) rgba & 0xFF);
-				} else {
-					retour = new Color(Integer.parseInt(hex, 16));
-				}
+				retour = Tools.getColor(color.startsWith("#") ? color : "#" + color);
 			} catch (NumberFormatException e) {
 				_log.warn("Bad event log colour {}", color);
 			}

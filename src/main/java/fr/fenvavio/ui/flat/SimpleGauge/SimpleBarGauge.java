@@ -3,47 +3,17 @@ package fr.fenvavio.ui.flat.SimpleGauge;
 import java.awt.Color;
 import java.awt.Font;
 import java.awt.FontMetrics;
-import java.awt.Graphics;
 import java.awt.Graphics2D;
-import java.awt.RenderingHints;
-
-import javax.swing.JComponent;
 
 /**
  * Flat bar gauge: a track, a fill for the part of the range reached and the "value unit" text.
  */
-public class SimpleBarGauge extends JComponent
+public class SimpleBarGauge extends FlatGauge
 {
 	private static final long	serialVersionUID	= 1L;
 
 	final GlidingValue			m_value				= new GlidingValue(this, 0);
-	private double				m_dMin				= 0;
-	private double				m_dMax				= 100;
-	private String				m_sUnit				= "";
-	private Color				m_cColor			= SimpleCircleGauge.DEFAULT_COLOR;
-
-	public SimpleBarGauge()
-	{
-		setOpaque(false);
-	}
-
-	public void setUnit(String unit)
-	{
-		m_sUnit = unit == null ? "" : unit;
-		repaint();
-	}
-
-	public void setMin(double min)
-	{
-		m_dMin = min;
-		repaint();
-	}
-
-	public void setMax(double max)
-	{
-		m_dMax = max;
-		repaint();
-	}
+	private Color				m_cColor			= DEFAULT_COLOR;
 
 	public void setValue(double value)
 	{
@@ -65,23 +35,18 @@ public class SimpleBarGauge extends JComponent
 	}
 
 	@Override
-	protected void paintComponent(Graphics g)
+	void paintGauge(Graphics2D g2, Font font)
 	{
-		Graphics2D g2 = (Graphics2D) g.create();
-		g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
-		Font font = getFont() != null ? getFont() : new Font(Font.SANS_SERIF, Font.PLAIN, 12);
 		double shown = m_value.shown();
-		String text = (SimpleCircleGauge.format(shown) + " " + m_sUnit).trim();
 		g2.setFont(font.deriveFont(Font.BOLD, (float) Math.max(8, getHeight() / 4)));
 		FontMetrics fm = g2.getFontMetrics();
 		int w = getWidth() - 2, barY = fm.getHeight() + 2, barH = Math.max(4, getHeight() - barY - 2);
 
 		g2.setColor(Color.white);
-		g2.drawString(text, 1, fm.getAscent());
-		g2.setColor(SimpleCircleGauge.TRACK);
+		g2.drawString(text(shown), 1, fm.getAscent());
+		g2.setColor(TRACK);
 		g2.fillRoundRect(1, barY, w, barH, barH / 2, barH / 2);
 		g2.setColor(m_cColor);
-		g2.fillRoundRect(1, barY, (int) Math.round(w * SimpleCircleGauge.fraction(shown, m_dMin, m_dMax)), barH, barH / 2, barH / 2);
-		g2.dispose();
+		g2.fillRoundRect(1, barY, (int) Math.round(w * fraction(shown)), barH, barH / 2, barH / 2);
 	}
 }

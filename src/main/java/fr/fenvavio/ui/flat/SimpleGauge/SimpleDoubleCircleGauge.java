@@ -2,50 +2,20 @@ package fr.fenvavio.ui.flat.SimpleGauge;
 
 import java.awt.Color;
 import java.awt.Font;
-import java.awt.Graphics;
 import java.awt.Graphics2D;
-import java.awt.RenderingHints;
-
-import javax.swing.JComponent;
 
 /**
  * Two flat ring gauges side by side sharing one range and unit: the left one (In) and the right
  * one (Out).
  */
-public class SimpleDoubleCircleGauge extends JComponent
+public class SimpleDoubleCircleGauge extends FlatGauge
 {
 	private static final long	serialVersionUID	= 1L;
 
 	private final GlidingValue	m_left				= new GlidingValue(this, 0);
 	private final GlidingValue	m_right				= new GlidingValue(this, 0);
-	private double				m_dMin				= 0;
-	private double				m_dMax				= 100;
-	private String				m_sUnit				= "";
-	private Color				m_cLeft				= SimpleCircleGauge.DEFAULT_COLOR;
-	private Color				m_cRight			= SimpleCircleGauge.DEFAULT_COLOR;
-
-	public SimpleDoubleCircleGauge()
-	{
-		setOpaque(false);
-	}
-
-	public void setUnit(String unit)
-	{
-		m_sUnit = unit == null ? "" : unit;
-		repaint();
-	}
-
-	public void setMin(double min)
-	{
-		m_dMin = min;
-		repaint();
-	}
-
-	public void setMax(double max)
-	{
-		m_dMax = max;
-		repaint();
-	}
+	private Color				m_cLeft				= DEFAULT_COLOR;
+	private Color				m_cRight			= DEFAULT_COLOR;
 
 	public void setLeftValue(double value)
 	{
@@ -79,18 +49,12 @@ public class SimpleDoubleCircleGauge extends JComponent
 	}
 
 	@Override
-	protected void paintComponent(Graphics g)
+	void paintGauge(Graphics2D g2, Font font)
 	{
-		Graphics2D g2 = (Graphics2D) g.create();
-		g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
-		Font font = getFont() != null ? getFont() : new Font(Font.SANS_SERIF, Font.PLAIN, 12);
 		double half = getWidth() / 2.0;
 		double size = Math.min(half, getHeight() * 0.8) - 4;
 		double left = m_left.shown(), right = m_right.shown();
-		SimpleCircleGauge.paintRing(g2, font, (half - size) / 2, 1, size, SimpleCircleGauge.fraction(left, m_dMin, m_dMax), m_cLeft,
-				(SimpleCircleGauge.format(left) + " " + m_sUnit).trim(), "In");
-		SimpleCircleGauge.paintRing(g2, font, half + (half - size) / 2, 1, size, SimpleCircleGauge.fraction(right, m_dMin, m_dMax), m_cRight,
-				(SimpleCircleGauge.format(right) + " " + m_sUnit).trim(), "Out");
-		g2.dispose();
+		SimpleCircleGauge.paintRing(g2, font, (half - size) / 2, 1, size, fraction(left), m_cLeft, text(left), "In");
+		SimpleCircleGauge.paintRing(g2, font, half + (half - size) / 2, 1, size, fraction(right), m_cRight, text(right), "Out");
 	}
 }
