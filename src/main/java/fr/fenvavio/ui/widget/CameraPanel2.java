@@ -36,7 +36,7 @@ public class CameraPanel2 extends Widget {
 	private final String m_address;
 	private final CloseableHttpClient m_client;
 	final ImagePane m_pane = new ImagePane(Color.DARK_GRAY, "no signal");
-	final Poller m_poller = new Poller("CameraPanel2", PERIOD_MS, this::fetch);
+	private final Poller m_poller = new Poller("CameraPanel2", PERIOD_MS, this::fetch);
 	private volatile HttpGet m_request;
 
 	public CameraPanel2(String address, String user, String password) {

@@ -31,10 +31,6 @@ public final class ImagePane extends JComponent {
 		repaint();
 	}
 
-	public BufferedImage getImage() {
-		return m_image;
-	}
-
 	@Override
 	protected void paintComponent(Graphics g) {
 		g.setColor(getBackground());

@@ -22,7 +22,7 @@ public class ImageViewer extends Widget {
 
 	private final URL m_url;
 	final ImagePane m_pane;
-	final Poller m_poller;
+	private final Poller m_poller;
 
 	public ImageViewer(URL url, Color background) {
 		this(url, background, PERIOD_MS);

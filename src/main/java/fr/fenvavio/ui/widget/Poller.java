@@ -38,10 +38,6 @@ public final class Poller {
 		return m_running;
 	}
 
-	public Thread getThread() {
-		return m_thread;
-	}
-
 	private void loop() {
 		while (m_running) {
 			m_task.run();

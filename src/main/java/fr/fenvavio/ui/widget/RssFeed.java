@@ -92,7 +92,7 @@ final class RssFeed {
 		private final URL m_url;
 		private final CloseableHttpClient m_client;
 		private final Consumer<RssFeed> m_listener;
-		final Poller m_poller;
+		private final Poller m_poller;
 
 		Loader(URL url, String user, String password, long periodMs, Consumer<RssFeed> listener) {
 			m_url = url;

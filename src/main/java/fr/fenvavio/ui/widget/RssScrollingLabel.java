@@ -18,7 +18,7 @@ public class RssScrollingLabel extends Widget {
 	static final String SEPARATOR = " \u2022 ";
 	private static final int STEP = 2;
 
-	final RssFeed.Loader m_loader;
+	private final RssFeed.Loader m_loader;
 	final Timer m_timer;
 	private volatile String m_ticker = "";
 	private int m_offset = Integer.MIN_VALUE;

@@ -18,7 +18,7 @@ public class RssSimpleJPanel extends Widget {
 
 	private static final long serialVersionUID = 1L;
 
-	final RssFeed.Loader m_loader;
+	private final RssFeed.Loader m_loader;
 	private volatile List<RssFeed.Item> m_items = Collections.emptyList();
 
 	public RssSimpleJPanel(URL url, String user, String password) {
@@ -41,10 +41,6 @@ public class RssSimpleJPanel extends Widget {
 
 	public void stop() {
 		m_loader.stop();
-	}
-
-	List<RssFeed.Item> getItems() {
-		return m_items;
 	}
 
 	private void setFeed(RssFeed feed) {

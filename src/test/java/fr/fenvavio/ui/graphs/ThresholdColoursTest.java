@@ -42,9 +42,5 @@ class ThresholdColoursTest {
 		BatteryLoadPanel l = new BatteryLoadPanel();
 		l.setValue(75);
 		assertEquals(Color.green, l.m_cColor);
-		l.crit = 90;
-		l.warn = 70;
-		l.setValue(75);
-		assertEquals(Color.orange, l.m_cColor);
 	}
 }

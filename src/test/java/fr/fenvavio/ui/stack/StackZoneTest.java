@@ -16,7 +16,9 @@ import fr.fenvavio.ui.stack.view.RemanentElementPanel;
 import fr.fenvavio.ui.stack.view.StackPanel;
 
 import java.awt.Component;
+import java.awt.Graphics;
 import java.awt.Rectangle;
+import java.awt.image.BufferedImage;
 import java.util.HashMap;
 
 import javax.swing.JPanel;
@@ -119,15 +121,32 @@ class StackZoneTest {
 		assertEquals(slot, moved.getBounds());
 	}
 
+	/** the length of the progress bar (00C000) the panel paints, along its bottom row inside the border */
+	private static int paintedBar(ElementPanel panel) {
+		BufferedImage shot = new BufferedImage(panel.getWidth(), panel.getHeight(), BufferedImage.TYPE_INT_RGB);
+		Graphics g = shot.getGraphics();
+		panel.paint(g);
+		g.dispose();
+		int retour = 0;
+		for (int x = 0; x < shot.getWidth(); x++) {
+			if ((shot.getRGB(x, shot.getHeight() - 3) & 0xFFFFFF) == 0x00C000) {
+				retour++;
+			}
+		}
+		return retour;
+	}
+
 	@Test
 	void progressBarStepsFromTheShownValueToTheReceivedOne() {
 		StackPanel s1 = stack("s1", 20, 5);
 		stackData(element("e1", "s1", 1000, 40));
 		stackData(update("e1", "s1", "s1", 75));
 		ElementPanel panel = s1.getElementByModelId("e1");
-		assertEquals(40, panel.getDisplayedProgressValue());
+		// inside the 2 pixel border
+		int inner = panel.getWidth() - 4;
+		assertEquals(inner * 40 / 100, paintedBar(panel));
 		new UpdateProgressValueOfElementAnimation(panel).run();
-		assertEquals(75, panel.getDisplayedProgressValue());
+		assertEquals(inner * 75 / 100, paintedBar(panel));
 		assertEquals(75, panel.getElementModel().getPrevProgressValue());
 	}
 

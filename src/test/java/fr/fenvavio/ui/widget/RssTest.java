@@ -5,11 +5,19 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
+import java.util.List;
+import java.util.Set;
+
+import javax.swing.JComponent;
 
 import org.junit.jupiter.api.Test;
 
@@ -74,17 +82,57 @@ class RssTest {
 		});
 		server.start();
 		try {
+			Set<Thread> before = Thread.getAllStackTraces().keySet();
 			RssSimpleJPanel panel = new RssSimpleJPanel(new URL("http://127.0.0.1:" + server.getAddress().getPort() + "/feed.xml"),
 					"u", "p", 100);
 			panel.start();
-			waitFor(() -> panel.getItems().size() == 2);
+			waitFor(() -> paintedRows(panel) == 2);
 			body[0] = "<rss><channel><item><title>Three</title></item></channel></rss>";
-			waitFor(() -> panel.getItems().size() == 1);
+			waitFor(() -> paintedRows(panel) == 1);
+			List<Thread> loop = newThreads(before, "RssFeed");
+			assertEquals(1, loop.size());
 			panel.stop();
-			panel.m_loader.m_poller.getThread().join(2000);
-			assertFalse(panel.m_loader.m_poller.getThread().isAlive());
+			assertEnd(loop);
 		} finally {
 			server.stop(0);
+		}
+	}
+
+	/** how many rows of headlines the list paints, 300 x 200 */
+	private static int paintedRows(RssSimpleJPanel panel) {
+		JComponent rows = (JComponent) panel.getComponent(0);
+		rows.setSize(300, 200);
+		BufferedImage shot = new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB);
+		Graphics g = shot.getGraphics();
+		rows.paint(g);
+		g.dispose();
+		int h = rows.getFontMetrics(rows.getFont()).getHeight();
+		int retour = 0;
+		for (int y = 0; y < 200; y++) {
+			for (int x = 0; x < 300; x++) {
+				if (shot.getRGB(x, y) != 0xFF000000) {
+					retour = y / h + 1;
+				}
+			}
+		}
+		return retour;
+	}
+
+	/** the live threads of these names that were not in before */
+	static List<Thread> newThreads(Set<Thread> before, String... names) {
+		List<Thread> retour = new ArrayList<Thread>();
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (!before.contains(t) && Arrays.asList(names).contains(t.getName())) {
+				retour.add(t);
+			}
+		}
+		return retour;
+	}
+
+	static void assertEnd(List<Thread> threads) throws InterruptedException {
+		for (Thread t : threads) {
+			t.join(2000);
+			assertFalse(t.isAlive(), t.getName());
 		}
 	}
 

@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.awt.Rectangle;
 import java.util.HashMap;
+import java.util.List;
+import java.util.Set;
 
 import javax.swing.JComponent;
 
@@ -50,19 +52,20 @@ class WidgetFramesTest {
 
 	@Test
 	void framesBuildUpdateAndCleanTheWidgets() throws Exception {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
 		NHDSModel model = new NHDSModel(null);
 		String closed = "http://127.0.0.1:9/";
 		CameraPanel2 camera = (CameraPanel2) send(model, "ID=1\";\"WIDGETTYPE=ipcamera\";\"WIDGETADDRESS=" + closed + "\";\"TEXT=Cam");
 		assertEquals(new Rectangle(10, 20, 300, 200), camera.getBounds());
 		assertEquals("Cam", camera.getTitleText());
 		assertNull(send(model, "ID=1\";\"WIDGETTYPE=ipcamera\";\"WIDGETADDRESS=" + closed));
-		RssSimpleJPanel rss = (RssSimpleJPanel) send(model, "ID=2\";\"WIDGETTYPE=rss\";\"WIDGETADDRESS=feed://127.0.0.1:9/feed.xml");
+		assertInstanceOf(RssSimpleJPanel.class, send(model, "ID=2\";\"WIDGETTYPE=rss\";\"WIDGETADDRESS=feed://127.0.0.1:9/feed.xml"));
 		RssScrollingLabel ticker = (RssScrollingLabel) send(model, "ID=3\";\"WIDGETTYPE=rss-scrolling\";\"WIDGETADDRESS=" + closed);
 		NdsPartnerWidget partner = (NdsPartnerWidget) send(model, "ID=4\";\"WIDGETTYPE=partner\";\"WIDGETADDRESS=127.0.0.1\";\"TEXT=REQ-42");
 		OrchestratorJPanel orchestrator = (OrchestratorJPanel) send(model, "ID=5\";\"WIDGETTYPE=orchestrator\";\"TEXT=<html>x</html>");
 		send(model, "ID=5\";\"WIDGETTYPE=orchestrator\";\"TEXT=<html><head><meta http-equiv=Content-Type content=\"text/html; charset=utf-8\" /></head><body>Job 7 running</body></html>");
 		assertEquals("Job 7 running", orchestrator.getBodyText().getDocument().getText(0, orchestrator.getBodyText().getDocument().getLength()).trim());
-		ImageViewer viewer = (ImageViewer) send(model, "ID=6\";\"WIDGETTYPE=imageviewer\";\"WIDGETADDRESS=" + closed + "chart.png");
+		assertInstanceOf(ImageViewer.class, send(model, "ID=6\";\"WIDGETTYPE=imageviewer\";\"WIDGETADDRESS=" + closed + "chart.png"));
 		NfSiteAppUsageTrendView truView = (NfSiteAppUsageTrendView) send(model, "ID=7\";\"WIDGETTYPE=j3tel\";\"WIDGETADDRESS=" + closed);
 		assertInstanceOf(Clock.class, send(model, "ID=8\";\"WIDGETTYPE=clock\";\"WIDGETADDRESS=Europe/Paris\";\"WIDGETDESCRIPTION=Paris"));
 		assertInstanceOf(CircleGaugeClock.class, send(model, "ID=9\";\"WIDGETTYPE=circleGaugeClock\";\"WIDGETADDRESS=UTC"));
@@ -73,12 +76,12 @@ class WidgetFramesTest {
 		assertEquals("Plan 2", agenda.getAgendaModel().getTitle());
 		assertEquals("Switch feed C", agenda.getAgendaModel().getTasks().get(0).getName());
 
+		// camera, rss, ticker and viewer
+		List<Thread> loops = RssTest.newThreads(before, "CameraPanel2", "RssFeed", "ImageViewer");
+		assertEquals(4, loops.size());
+		loops.add(partner.m_thread);
 		model.clean();
-		for (Thread t : new Thread[] { camera.m_poller.getThread(), rss.m_loader.m_poller.getThread(), ticker.m_loader.m_poller.getThread(),
-				partner.m_thread, viewer.m_poller.getThread() }) {
-			t.join(2000);
-			assertFalse(t.isAlive(), t.getName());
-		}
+		RssTest.assertEnd(loops);
 		assertFalse(ticker.m_timer.isRunning());
 		assertFalse(truView.isVisible());
 	}

@@ -2,8 +2,8 @@ package fr.fenvavio.ui.widget;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNull;
 
+import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -14,6 +14,8 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
+import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -29,6 +31,23 @@ import com.sun.net.httpserver.HttpServer;
  * Camera and partner widgets against loopback servers, and what stop releases.
  */
 class WidgetStopTest {
+
+	/**
+	 * @return where the picture pane, 160 x 60, paints black at x = 39, 40, 119 and 120 ("B", else "-"):
+	 * "-BB-" for the black 8 x 6 picture, scaled to 80 x 60 and centred
+	 */
+	private static String painted(CameraPanel2 camera) {
+		BufferedImage shot = new BufferedImage(160, 60, BufferedImage.TYPE_INT_RGB);
+		camera.m_pane.setSize(160, 60);
+		Graphics g = shot.getGraphics();
+		camera.m_pane.paint(g);
+		g.dispose();
+		StringBuilder retour = new StringBuilder();
+		for (int x : new int[] { 39, 40, 119, 120 }) {
+			retour.append((shot.getRGB(x, 5) & 0xFF) < 32 ? 'B' : '-');
+		}
+		return retour.toString();
+	}
 
 	@Test
 	void cameraShowsSnapshotsAndMjpegAndStopsAHangingRequest() throws Exception {
@@ -67,20 +86,21 @@ class WidgetStopTest {
 		server.start();
 		String base = "http://127.0.0.1:" + server.getAddress().getPort();
 		try {
+			Set<Thread> before = Thread.getAllStackTraces().keySet();
 			CameraPanel2 wrong = new CameraPanel2(base + "/snapshot.jpg", "admin", "bad");
 			CameraPanel2 snapshot = new CameraPanel2(base + "/snapshot.jpg", "admin", "secret");
 			CameraPanel2 mjpeg = new CameraPanel2(base + "/camera.mjpg", null, null);
 			wrong.start();
 			snapshot.start();
 			mjpeg.start();
-			RssTest.waitFor(() -> snapshot.m_pane.getImage() != null && mjpeg.m_pane.getImage() != null);
-			assertEquals(8, mjpeg.m_pane.getImage().getWidth());
-			assertNull(wrong.m_pane.getImage());
+			RssTest.waitFor(() -> painted(snapshot).equals("-BB-") && painted(mjpeg).equals("-BB-"));
+			assertEquals("----", painted(wrong));
+			List<Thread> loops = RssTest.newThreads(before, "CameraPanel2");
+			assertEquals(3, loops.size());
 			for (CameraPanel2 c : new CameraPanel2[] { wrong, snapshot, mjpeg }) {
 				c.stop();
-				c.m_poller.getThread().join(2000);
-				assertFalse(c.m_poller.getThread().isAlive());
 			}
+			RssTest.assertEnd(loops);
 			new CameraPanel2(base, null, null).stop();
 		} finally {
 			done.countDown();

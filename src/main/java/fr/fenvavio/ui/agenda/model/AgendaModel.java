@@ -232,9 +232,5 @@ public class AgendaModel {
 		public String getStatus() {
 			return status;
 		}
-
-		public boolean isAllDay() {
-			return allDay;
-		}
 	}
 }

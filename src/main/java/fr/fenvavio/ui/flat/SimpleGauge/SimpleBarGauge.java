@@ -12,7 +12,7 @@ public class SimpleBarGauge extends FlatGauge
 {
 	private static final long	serialVersionUID	= 1L;
 
-	final GlidingValue			m_value				= new GlidingValue(this, 0);
+	private final GlidingValue		m_value				= new GlidingValue(this, 0);
 	private Color				m_cColor			= DEFAULT_COLOR;
 
 	public void setValue(double value)

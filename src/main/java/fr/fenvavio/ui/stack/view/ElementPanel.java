@@ -63,10 +63,6 @@ public class ElementPanel extends JPanel {
 		m_dottedLine = dottedLine;
 	}
 
-	public int getDisplayedProgressValue() {
-		return m_displayedProgressValue;
-	}
-
 	public void setDisplayedProgressValue(int displayedProgressValue) {
 		m_displayedProgressValue = displayedProgressValue;
 	}

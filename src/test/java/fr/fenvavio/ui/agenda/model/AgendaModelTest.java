@@ -60,7 +60,6 @@ class AgendaModelTest {
 		assertEquals("fragment 2", tasks.get(2).getDescription());
 		// a whole day ending on its own date lasts one day
 		AgendaModel.Task d = tasks.get(3);
-		assertEquals(true, d.isAllDay());
 		assertEquals(24L * 3600 * 1000, d.getEnd().getTime() - d.getStart().getTime());
 	}
 

@@ -1,7 +1,11 @@
 package fr.fenvavio.ui.flat.SimpleGauge;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
+import java.util.Arrays;
 
 import org.junit.jupiter.api.Test;
 
@@ -10,16 +14,33 @@ import org.junit.jupiter.api.Test;
  */
 class GaugeAnimationTest {
 
+	private static int[] painted(SimpleBarGauge gauge) {
+		BufferedImage shot = new BufferedImage(200, 60, BufferedImage.TYPE_INT_ARGB);
+		gauge.setSize(200, 60);
+		Graphics g = shot.getGraphics();
+		gauge.paint(g);
+		g.dispose();
+		return shot.getRGB(0, 0, 200, 60, null, 0, 200);
+	}
+
+	/** what a gauge that is not animated paints for the value */
+	private static int[] still(double value) {
+		SimpleBarGauge retour = new SimpleBarGauge();
+		retour.setValue(value);
+		return painted(retour);
+	}
+
 	@Test
 	void animatedValueGlidesToItsTarget() throws Exception {
 		SimpleBarGauge gauge = new SimpleBarGauge();
 		gauge.setValue(10);
-		assertEquals(10, gauge.m_value.shown());
+		assertArrayEquals(still(10), painted(gauge));
 
+		int[] sixty = still(60);
 		gauge.setAnimated(true);
 		gauge.setValue(60);
-		assertTrue(gauge.m_value.shown() < 60);
+		assertFalse(Arrays.equals(sixty, painted(gauge)));
 		Thread.sleep(GlidingValue.GLIDE_MS + 200);
-		assertEquals(60, gauge.m_value.shown());
+		assertArrayEquals(sixty, painted(gauge));
 	}
 }
