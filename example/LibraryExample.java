@@ -66,7 +66,8 @@ public class LibraryExample {
 		collector.getInstances().put(instance.getId(), instance);
 		Xml2Utils.print(collector.toXml());
 		System.out.println();
-		System.out.println("Parsed " + new SupElementUUID(serviceId.getUuid()).getType() + " " + new SupElementUUID(serviceId.getUuid()).getServiceName());
+		SupElementUUID parsed = new SupElementUUID(serviceId.getUuid());
+		System.out.println("Parsed " + parsed.getType() + " " + parsed.getServiceName());
 
 		// Nagios external commands
 		String commandFile = dir + File.separator + "nagios.cmd";
