@@ -35,10 +35,6 @@ public class ProgressBarLabel extends JLabel {
 		repaint();
 	}
 
-	public int getValue() {
-		return m_iValue;
-	}
-
 	@Override
 	protected void paintComponent(Graphics g) {
 		Graphics2D g2 = (Graphics2D) g.create();

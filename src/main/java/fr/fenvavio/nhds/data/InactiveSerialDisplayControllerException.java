@@ -7,10 +7,6 @@ public class InactiveSerialDisplayControllerException extends Exception {
 
 	private static final long serialVersionUID = 1L;
 
-	public InactiveSerialDisplayControllerException(String message) {
-		super(message);
-	}
-
 	public InactiveSerialDisplayControllerException(String message, Throwable cause) {
 		super(message, cause);
 	}

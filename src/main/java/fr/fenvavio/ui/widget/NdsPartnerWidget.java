@@ -72,10 +72,6 @@ public class NdsPartnerWidget extends Widget {
 		}
 	}
 
-	String getContent() {
-		return m_content.getText();
-	}
-
 	private void run() {
 		while (m_running) {
 			try (Socket socket = new Socket()) {

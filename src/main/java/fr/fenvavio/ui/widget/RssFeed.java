@@ -35,15 +35,9 @@ final class RssFeed {
 
 	static final class Item {
 		final String title;
-		final String link;
-		final String description;
-		final String pubDate;
 
-		Item(String title, String link, String description, String pubDate) {
+		Item(String title) {
 			this.title = title;
-			this.link = link;
-			this.description = description;
-			this.pubDate = pubDate;
 		}
 	}
 
@@ -68,8 +62,7 @@ final class RssFeed {
 			if (title == null && e.getName().equals("channel")) {
 				title = childText(e, "title");
 			} else if (e.getName().equals("item")) {
-				items.add(new Item(childText(e, "title"), childText(e, "link"), childText(e, "description"),
-						childText(e, "pubDate")));
+				items.add(new Item(childText(e, "title")));
 			}
 		}
 		return new RssFeed(title, items);

@@ -175,7 +175,6 @@ class ObjectFramesTest {
 		waitFor(() -> "1/2".equals(model.detailPage.getText()));
 		assertEquals("<html>rect1<br/>Reaction due (40%)<br/>Fix due 14:00 (10%)<br/>00:25:00</html>", s0.getText());
 		assertTrue(s1.getText().startsWith("<html>rect2") && s1.isVisible());
-		waitFor(() -> model.detailPage.getValue() > 0);
 		waitFor(() -> "2/2".equals(model.detailPage.getText()));
 		assertTrue(s0.getText().startsWith("<html>rect3"));
 		assertFalse(s1.isVisible());

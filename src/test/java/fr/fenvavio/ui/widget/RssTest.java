@@ -2,7 +2,6 @@ package fr.fenvavio.ui.widget;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Graphics;
@@ -43,10 +42,6 @@ class RssTest {
 		assertEquals(2, feed.items.size());
 		RssFeed.Item one = feed.items.get(0);
 		assertEquals("One", one.title);
-		assertEquals("http://l/1", one.link);
-		assertEquals("d1", one.description);
-		assertEquals("Tue, 11 Jun 2024 09:00:00 GMT", one.pubDate);
-		assertNull(feed.items.get(1).link);
 
 		RssFeed rdf = parse("<rdf:RDF xmlns:rdf=\"http://www.w3.org/1999/02/22-rdf-syntax-ns#\" xmlns=\"http://purl.org/rss/1.0/\">"
 				+ "<channel><title>R</title></channel><item><title>A</title></item><item><title>B</title></item></rdf:RDF>");

@@ -118,7 +118,7 @@ class WidgetStopTest {
 				assertEquals("REQ-42", new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8)).readLine());
 				s.getOutputStream().write("<html><b>REQ-42</b> tick 0</html>\n<html><b>REQ-42</b> tick 1</html>\n".getBytes(StandardCharsets.UTF_8));
 				s.getOutputStream().flush();
-				RssTest.waitFor(() -> widget.getContent().endsWith("tick 1</html>"));
+				RssTest.waitFor(() -> ((javax.swing.JLabel) widget.getComponent(0)).getText().endsWith("tick 1</html>"));
 				widget.stop();
 				widget.m_thread.join(2000);
 				assertFalse(widget.m_thread.isAlive());

@@ -27,8 +27,6 @@ public class AgendaPanel extends JPanel {
 	private static final long serialVersionUID = 1L;
 	private static final int REFRESH_MS = 60 * 1000;
 
-	private final NHDSController m_controller;
-	private final boolean m_actionsAreEnabled;
 	private final AgendaModel m_model;
 	private final SchedulePanel m_schedulePanel;
 	private final Timer m_timer;
@@ -41,8 +39,6 @@ public class AgendaPanel extends JPanel {
 			String fontName, Color c1, Color c2, Color c3, Color c4, Color c5, HashMap<String, Color> taskColors,
 			ZimbraNCModel options) {
 		super(new BorderLayout());
-		m_controller = controller;
-		m_actionsAreEnabled = actionsAreEnabled;
 		m_model = model;
 		setBackground(c1);
 		JLabel title = new JLabel(model.getTitle());

@@ -19,20 +19,18 @@ import org.jdom2.filter.Filters;
 import fr.fenvavio.common.Xml2Utils;
 
 /**
- * A calendar: its title, its id ("user:calendar") and its tasks (the appointments of a Zimbra
+ * A calendar: its title and its tasks (the appointments of a Zimbra
  * calendar) within a window of days in the past and in the future.
  */
 public class AgendaModel {
 
 	private volatile String m_title;
-	private volatile String m_id;
 	private final int m_numberOfDaysInPast;
 	private final int m_numberOfDaysInFuture;
 	private volatile List<Task> m_tasks = Collections.emptyList();
 
 	public AgendaModel(String title, String id, int numberOfDaysInPast, int numberOfDaysInFuture) {
 		m_title = title;
-		m_id = id;
 		m_numberOfDaysInPast = numberOfDaysInPast;
 		m_numberOfDaysInFuture = numberOfDaysInFuture;
 	}
@@ -50,10 +48,6 @@ public class AgendaModel {
 
 	public void setTitle(String title) {
 		m_title = title;
-	}
-
-	public String getId() {
-		return m_id;
 	}
 
 	public int getNumberOfDaysInPast() {
@@ -106,9 +100,6 @@ public class AgendaModel {
 
 	void setTasks(String xml, Date now) throws JDOMException, IOException {
 		Element root = Xml2Utils.getRootElement(xml);
-		if (m_id == null && root.getAttributeValue("id") != null) {
-			m_id = root.getAttributeValue("id");
-		}
 		Date windowStart = getWindowStart(now);
 		Date windowEnd = getWindowEnd(now);
 		List<Task> tasks = new ArrayList<Task>();
@@ -132,7 +123,6 @@ public class AgendaModel {
 			return null;
 		}
 		Task retour = new Task();
-		retour.id = appt.getAttributeValue("id");
 		retour.name = comp.getAttributeValue("name", "");
 		retour.status = comp.getAttributeValue("status");
 		retour.allDay = "1".equals(comp.getAttributeValue("allDay"));
@@ -198,20 +188,15 @@ public class AgendaModel {
 	}
 
 	/**
-	 * An appointment: its id, subject, times, description and status (TENT, CONF, CANC...).
+	 * An appointment: its subject, times, description and status (TENT, CONF, CANC...).
 	 */
 	public static class Task {
-		private String id;
 		private String name;
 		private Date start;
 		private Date end;
 		private String description;
 		private String status;
 		private boolean allDay;
-
-		public String getId() {
-			return id;
-		}
 
 		public String getName() {
 			return name;

@@ -6,20 +6,14 @@ package fr.fenvavio.ui.eventlogs.model;
  */
 public class EventLogField {
 
-	private final String m_id;
 	private final String m_text;
 	private final String m_background;
 	private final String m_foreground;
 
 	public EventLogField(String id, String text, String background, String foreground) {
-		m_id = id;
 		m_text = text;
 		m_background = background;
 		m_foreground = foreground;
-	}
-
-	public String getId() {
-		return m_id;
 	}
 
 	public String getText() {

@@ -60,7 +60,7 @@ public class TimelineContainerConfigParser {
 		for (Element timeline : root.getChildren()) {
 			String id = timeline.getAttributeValue("id");
 			String label = timeline.getAttributeValue("label", id);
-			models.putIfAbsent(id, new TimelineModel(id));
+			models.putIfAbsent(id, new TimelineModel());
 			retour.addTimeline(models.get(id), label);
 		}
 		return retour;

@@ -15,23 +15,17 @@ import org.jdom2.Element;
 public class TimelineModel {
 
 	/**
-	 * One event of a timeline: its id, start and end (epoch ms) and title.
+	 * One event of a timeline: its start and end (epoch ms) and title.
 	 */
 	public static final class Event {
-		private final String m_id;
 		private final long m_start;
 		private final long m_end;
 		private final String m_title;
 
-		public Event(String id, long start, long end, String title) {
-			m_id = id;
+		public Event(long start, long end, String title) {
 			m_start = start;
 			m_end = end;
 			m_title = title;
-		}
-
-		public String getId() {
-			return m_id;
 		}
 
 		public long getStart() {
@@ -47,20 +41,11 @@ public class TimelineModel {
 		}
 	}
 
-	private final String m_id;
 	private final List<Event> m_pendingEvents = new ArrayList<Event>();
 	private volatile List<Event> m_events = Collections.emptyList();
 	private volatile boolean m_upToDate = false;
 	private volatile boolean m_backup = false;
 	private volatile boolean m_fromCache = false;
-
-	public TimelineModel(String id) {
-		m_id = id;
-	}
-
-	public String getId() {
-		return m_id;
-	}
 
 	/**
 	 * @param upToDate false when the last document had no channel for this timeline
@@ -105,7 +90,7 @@ public class TimelineModel {
 	public void addEventFromXml(Element event) {
 		long start = Long.parseLong(event.getAttributeValue("start"));
 		long end = Long.parseLong(event.getAttributeValue("end"));
-		m_pendingEvents.add(new Event(event.getAttributeValue("id"), start, end, event.getTextTrim()));
+		m_pendingEvents.add(new Event(start, end, event.getTextTrim()));
 	}
 
 	/**

@@ -30,7 +30,7 @@ public class TimelineAlertParser {
 		for (Element alert : root.getChildren("alert")) {
 			long date = Long.parseLong(alert.getAttributeValue("date"));
 			String level = alert.getAttributeValue("level");
-			retour.add(new TimelineAlertModel(alert.getAttributeValue("id"), date, level == null ? 0 : Integer.parseInt(level.trim()),
+			retour.add(new TimelineAlertModel(date, level == null ? 0 : Integer.parseInt(level.trim()),
 					alert.getTextTrim()));
 		}
 		return retour;

@@ -1,7 +1,6 @@
 package fr.fenvavio.ui.agenda.model;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.text.SimpleDateFormat;
@@ -41,11 +40,9 @@ class AgendaModelTest {
 				+ "</items></calendar>";
 		model.setTasks(xml, utc("20240611T1000"));
 
-		assertEquals("john:Calendar", model.getId());
 		List<AgendaModel.Task> tasks = model.getTasks();
 		assertEquals(4, tasks.size());
 		AgendaModel.Task a = tasks.get(0);
-		assertEquals("1", a.getId());
 		assertEquals("A", a.getName());
 		assertEquals("CONF", a.getStatus());
 		assertEquals("Satellite B", a.getDescription());
@@ -79,8 +76,8 @@ class AgendaModelTest {
 					+ appt("startsAtEnd", "name=\"x\"", "<s d=\"20240617T000000Z\"/>", "<e d=\"20240617T010000Z\"/>")
 					+ "</items></calendar>";
 			model.setTasks(xml, now);
-			assertEquals("overlapsStart", model.getTasks().get(0).getId());
-			assertEquals("lastMinute", model.getTasks().get(1).getId());
+			assertEquals(utc("20240609T2300"), model.getTasks().get(0).getStart());
+			assertEquals(utc("20240616T2359"), model.getTasks().get(1).getStart());
 			assertEquals(2, model.getTasks().size());
 		} finally {
 			TimeZone.setDefault(saved);
@@ -94,6 +91,5 @@ class AgendaModelTest {
 				+ "</items></calendar>", utc("20240611T1000"));
 		assertThrows(JDOMException.class, () -> model.setTasks("<calendar><items>"));
 		assertEquals(1, model.getTasks().size());
-		assertNull(new AgendaModel("T", null, 1, 5).getId());
 	}
 }

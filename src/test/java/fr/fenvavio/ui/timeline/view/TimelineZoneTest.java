@@ -102,12 +102,12 @@ class TimelineZoneTest {
 
 	@Test
 	void eventsArePublishedSortedAndOnlyOnUpdate() {
-		TimelineModel model = new TimelineModel("CH1");
+		TimelineModel model = new TimelineModel();
 		model.addEventFromXml(event("b", 2000, 3000));
 		model.addEventFromXml(event("a", 1000, 2000));
 		model.updateEvents();
-		assertEquals("a", model.getEvents().get(0).getId());
-		assertEquals("b", model.getEvents().get(1).getId());
+		assertEquals(1000, model.getEvents().get(0).getStart());
+		assertEquals(2000, model.getEvents().get(1).getStart());
 
 		model.clear();
 		model.addEventFromXml(event("c", 500, 900));

@@ -71,8 +71,8 @@ class TimelineAlertZoneTest {
 		TimelineAlertParser parser = new TimelineAlertParser();
 		List<TimelineAlertModel> alerts = parser.parse("<alerts><alert id=\"a\" date=\"5\"> text </alert><other/></alerts>");
 		assertEquals(1, alerts.size());
-		assertEquals(Arrays.asList("a", 5L, 0, "text"),
-				Arrays.asList(alerts.get(0).getId(), alerts.get(0).getDate(), alerts.get(0).getLevel(), alerts.get(0).getText()));
+		assertEquals(Arrays.asList(5L, 0, "text"),
+				Arrays.asList(alerts.get(0).getDate(), alerts.get(0).getLevel(), alerts.get(0).getText()));
 		assertThrows(NumberFormatException.class, () -> parser.parse("<alerts><alert id=\"a\"/></alerts>"));
 	}
 
@@ -81,11 +81,11 @@ class TimelineAlertZoneTest {
 		TimeLineAlertZoneController controller = new TimeLineAlertZoneController(
 				new TimelineAlertZoneConfigModel(0, 0, 600, 120, false, null, null, 30, 180));
 		long now = 100 * 60 * MINUTE;
-		controller.updateData(Arrays.asList(new TimelineAlertModel("old", now - 31 * MINUTE, 1, ""),
-				new TimelineAlertModel("past", now - 29 * MINUTE, 1, ""), new TimelineAlertModel("soon", now + 179 * MINUTE, 1, ""),
-				new TimelineAlertModel("far", now + 181 * MINUTE, 1, "")));
-		assertEquals(Arrays.asList("past", "soon"), controller.getVisibleAlerts(now).stream().map(TimelineAlertModel::getId).toList());
-		controller.updateData(Arrays.asList(new TimelineAlertModel("new", now, 2, "")));
-		assertEquals(Arrays.asList("new"), controller.getVisibleAlerts(now).stream().map(TimelineAlertModel::getId).toList());
+		controller.updateData(Arrays.asList(new TimelineAlertModel(now - 31 * MINUTE, 1, ""),
+				new TimelineAlertModel(now - 29 * MINUTE, 1, ""), new TimelineAlertModel(now + 179 * MINUTE, 1, ""),
+				new TimelineAlertModel(now + 181 * MINUTE, 1, "")));
+		assertEquals(Arrays.asList(now - 29 * MINUTE, now + 179 * MINUTE), controller.getVisibleAlerts(now).stream().map(TimelineAlertModel::getDate).toList());
+		controller.updateData(Arrays.asList(new TimelineAlertModel(now, 2, "")));
+		assertEquals(Arrays.asList(now), controller.getVisibleAlerts(now).stream().map(TimelineAlertModel::getDate).toList());
 	}
 }
