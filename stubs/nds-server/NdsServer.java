@@ -2,7 +2,7 @@
  * Stand-in for the NDS server that commands the NHDS players, for local runs and tests; not part
  * of the product. Built on the project's SSLServer, SSLServerClient and NDSv3Protocol.
  *
- * Start (from /work/main, after the build has left target/classes and target/lib):
+ * Start (from the repository root, after the build has left target/classes and target/lib):
  *   java -cp "target/classes:target/lib/*" stubs/nds-server/NdsServer.java [options]
  * Options (defaults in brackets):
  *   --port=N           [4443]

@@ -56,7 +56,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Session TLS avec le serveur NDS : lit les PDU (une par ligne) et les confie au controleur,
+ * Session TLS avec le serveur NDS : lit les PDU (une par ligne) et les confie au contrôleur,
  * envoie les demandes du player.
  */
 public class NetworkController extends Thread {
@@ -66,7 +66,7 @@ public class NetworkController extends Thread {
 	private static final String _keyStore = "JKS";
 	private static final String _protocol = "TLS";
 
-	/// Version du protocole donnee en reponse a IDENT
+	/// Version du protocole donnée en réponse à IDENT
 	static final int CLIENT_VERSION = 3;
 
 	// PDU et champs que NDSv3Protocol ne nomme pas
@@ -78,7 +78,7 @@ public class NetworkController extends Thread {
 	static final String DATA = "DATA";
 	static final String SOUND = "SOUND";
 
-	/// Jeton donne par le serveur (TOKENUPDATE), renvoye a chaque identification
+	/// Jeton donné par le serveur (TOKENUPDATE), renvoyé à chaque identification
 	private static volatile String m_deviceToken = "";
 
 	private final NHDSController m_controller;
@@ -99,8 +99,8 @@ public class NetworkController extends Thread {
 	}
 
 	/**
-	 * Ouvre la session TLS avec le serveur ; le keystore (fichier, sinon ressource) sert aussi a
-	 * reconnaitre le certificat du serveur.
+	 * Ouvre la session TLS avec le serveur ; le keystore (fichier, sinon ressource) sert aussi à
+	 * reconnaître le certificat du serveur.
 	 * @return vrai si la session est ouverte
 	 */
 	public boolean connect(String keyStorePath, String keystorePass, String keyPass, String ip, int port)
@@ -148,7 +148,7 @@ public class NetworkController extends Thread {
 	}
 
 	/**
-	 * Verifie que le serveur accepte une connexion (retour au serveur principal)
+	 * Vérifie que le serveur accepte une connexion (retour au serveur principal)
 	 */
 	public static boolean checkServerAvailability(String ip, int port, int timeoutMs, String uuid) {
 		boolean retour = false;
@@ -194,7 +194,7 @@ public class NetworkController extends Thread {
 	}
 
 	/**
-	 * Lit une ligne octet par octet : une transmission d'image suit son entete sans fin de ligne
+	 * Lit une ligne octet par octet : une transmission d'image suit son en-tête sans fin de ligne
 	 * @return la ligne sans fin de ligne, null en fin de flux
 	 */
 	private String readLine() throws IOException {
@@ -213,7 +213,7 @@ public class NetworkController extends Thread {
 	}
 
 	/**
-	 * Decoupe une PDU en champs ; chaque champ est coupe a son premier "=", une valeur peut en
+	 * Découpe une PDU en champs ; chaque champ est coupé à son premier "=", une valeur peut en
 	 * contenir (GRAPHDATA)
 	 */
 	static HashMap<String, String> toMap(String pdu) {
@@ -229,7 +229,7 @@ public class NetworkController extends Thread {
 	}
 
 	/**
-	 * Traite une PDU recue
+	 * Traite une PDU reçue
 	 */
 	private void managePdu(String line) throws IOException {
 		if (line.isEmpty())
@@ -309,7 +309,7 @@ public class NetworkController extends Thread {
 	}
 
 	/**
-	 * Reponse a AUTH : ecrans, identifiants et jeton du player, puis READY
+	 * Réponse à AUTH : écrans, identifiants et jeton du player, puis READY
 	 */
 	private void sendIdentification() throws IOException {
 		Rectangle first = new Rectangle();
@@ -345,7 +345,7 @@ public class NetworkController extends Thread {
 	}
 
 	/**
-	 * Demande les images de la liste absentes de global.imagePath ou de taille differente
+	 * Demande les images de la liste absentes de global.imagePath ou de taille différente
 	 */
 	private void manageImagesList(String list) throws IOException {
 		try {
@@ -362,7 +362,7 @@ public class NetworkController extends Thread {
 	}
 
 	/**
-	 * Recoit une image (entete puis COMPRESSEDSIZE octets GZIP) et l'ecrit dans global.imagePath
+	 * Reçoit une image (en-tête puis COMPRESSEDSIZE octets GZIP) et l'écrit dans global.imagePath
 	 */
 	private void manageImageTransfert(HashMap<String, String> trame) throws IOException {
 		String path = trame.get(NDSv3Protocol.IMAGEPATH);
@@ -403,7 +403,7 @@ public class NetworkController extends Thread {
 				m_controller.showMessage(message);
 		} else {
 			String type = trame.get(NDSv3Protocol.MESSAGETYPE);
-			// pas de reponse prevue a une question : affichee comme une information
+			// pas de réponse prévue à une question : affichée comme une information
 			if (NDSv3Protocol.MESSAGETYPEYESNO.equals(type))
 				type = NDSv3Protocol.MESSAGETYPEINFO;
 			if (trame.containsKey(SOUND))
@@ -470,7 +470,7 @@ public class NetworkController extends Thread {
 	}
 
 	/**
-	 * Envoie une PDU terminee par une fin de ligne
+	 * Envoie une PDU terminée par une fin de ligne
 	 */
 	private void send(String pdu) throws IOException {
 		if (m_socket == null || m_socket.isClosed())
@@ -496,7 +496,7 @@ public class NetworkController extends Thread {
 	}
 
 	/**
-	 * Debut d'une commande nagios sur l'objet designe par uid (hote ou service)
+	 * Début d'une commande nagios sur l'objet désigné par uid (hôte ou service)
 	 */
 	private static String makeNagiosCommand(String command, String uid) {
 		SupElementUUID element = new SupElementUUID(uid);
@@ -560,7 +560,7 @@ public class NetworkController extends Thread {
 	}
 
 	/**
-	 * Envoie une collecte (XML sur une ligne) ; rien hors session, l'envoi est periodique
+	 * Envoie une collecte (XML sur une ligne) ; rien hors session, l'envoi est périodique
 	 */
 	private void sendCollect(String type, String xml) throws IOException {
 		if (m_socket == null || m_socket.isClosed())
@@ -580,7 +580,7 @@ public class NetworkController extends Thread {
 	}
 
 	/**
-	 * Envoie les informations systeme du player
+	 * Envoie les informations système du player
 	 */
 	public void manageSystemInfoPDU() {
 		try {

@@ -428,8 +428,12 @@ public class ScreenSurface extends JFrame {
 
 	/**
 	 * Étape de connexion (1 connexion, 2 connecté, 3 initialisation) et son texte sur le splash.
+	 * Une connexion réussie efface l'heure de la dernière perte de connexion de la barre d'état.
 	 */
 	public void setState(final int step, final String text) {
+		if (step == 2) {
+			statusBar.setSubtitle("");
+		}
 		StringBuilder steps = new StringBuilder();
 		for (int i = 1; i <= STEPS; i++) {
 			steps.append(i <= step ? "\u25CF" : "\u25CB");
