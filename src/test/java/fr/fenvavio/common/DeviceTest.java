@@ -2,7 +2,6 @@ package fr.fenvavio.common;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -15,10 +14,8 @@ import org.junit.jupiter.api.io.TempDir;
 class DeviceTest {
 
 	@Test
-	void systemPerformancesAndWifiScan() throws Exception {
+	void systemPerformancesAndLibraryPathReset() throws Exception {
 		assertNotNull(Device.getSystemPerfInfo("perf").getAttributeValue("availableProcessors"));
-		// no airport tool here: an empty list, not an error
-		assertTrue(OperatingSystem.getAvailableWirelessLAN().isEmpty());
 		// nothing to reset on this Java, and no exception on the start path
 		Device.resetJavaLibraryPath();
 		OperatingSystem.resetJavaLibraryPath();

@@ -14,10 +14,11 @@ class SendMailTest {
 
 	@Test
 	void mailReachesTheSmtpServer() throws Exception {
-		GreenMail smtp = new GreenMail(new ServerSetup(3025, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
+		GreenMail smtp = new GreenMail(new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
 		smtp.start();
 		try {
-			assertTrue(SendMail.sendMail("nds@localhost", "ops@localhost", "NDS", "Hello", "127.0.0.1", "3025"));
+			assertTrue(SendMail.sendMail("nds@localhost", "ops@localhost", "NDS", "Hello", "127.0.0.1",
+					String.valueOf(smtp.getSmtp().getPort())));
 			MimeMessage[] received = smtp.getReceivedMessages();
 			assertEquals(1, received.length);
 			assertEquals("NDS", received[0].getSubject());

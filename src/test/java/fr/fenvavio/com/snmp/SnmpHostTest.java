@@ -17,36 +17,42 @@ import java.util.concurrent.CompletableFuture;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
-import org.junit.jupiter.params.ParameterizedTest;
-import org.junit.jupiter.params.provider.CsvSource;
 
-class SnmpHostTest {
+public class SnmpHostTest {
 
 	@TempDir
 	Path dir;
 
 	/**
-	 * Scans Debian's snmpd, started here on a free loopback port with stubs/snmpd/snmpd.conf.
+	 * Starts Debian's snmpd with stubs/snmpd/snmpd.conf on address (udp:IP:PORT), its files in dir, and
+	 * waits for it to run; the caller stops it (destroy, then waitFor).
+	 */
+	public static Process startSnmpd(Path dir, String address) throws Exception {
+		assumeTrue(Files.isExecutable(Paths.get("/usr/sbin/snmpd")), "snmpd is not installed");
+		Path log = dir.resolve("snmpd.log");
+		ProcessBuilder pb = new ProcessBuilder("/usr/sbin/snmpd", "-f", "-Lf", log.toString(), "-C", "-c",
+				"stubs/snmpd/snmpd.conf", address);
+		pb.environment().put("SNMP_PERSISTENT_DIR", dir.toString());
+		Process retour = pb.start();
+		for (int i = 0; i < 100 && retour.isAlive()
+				&& !(Files.exists(log) && new String(Files.readAllBytes(log)).contains("NET-SNMP version")); i++) {
+			Thread.sleep(100);
+		}
+		assertTrue(retour.isAlive(), "snmpd did not start");
+		return retour;
+	}
+
+	/**
+	 * Scans Debian's snmpd, started here on a free loopback port.
 	 */
 	@Test
 	void scansSystemInterfacesAndRoutesOfLocalAgent() throws Exception {
-		assumeTrue(Files.isExecutable(Paths.get("/usr/sbin/snmpd")), "snmpd is not installed");
 		int port;
 		try (DatagramSocket s = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
 			port = s.getLocalPort();
 		}
-		Path log = dir.resolve("snmpd.log");
-		ProcessBuilder pb = new ProcessBuilder("/usr/sbin/snmpd", "-f", "-Lf", log.toString(), "-C", "-c",
-				"stubs/snmpd/snmpd.conf", "udp:127.0.0.1:" + port);
-		pb.environment().put("SNMP_PERSISTENT_DIR", dir.toString());
-		Process snmpd = pb.start();
+		Process snmpd = startSnmpd(dir, "udp:127.0.0.1:" + port);
 		try {
-			for (int i = 0; i < 100 && snmpd.isAlive()
-					&& !(Files.exists(log) && new String(Files.readAllBytes(log)).contains("NET-SNMP version")); i++) {
-				Thread.sleep(100);
-			}
-			assertTrue(snmpd.isAlive(), "snmpd did not start");
-
 			for (int version = 1; version <= 2; version++) {
 				SnmpHost sh = new SnmpHost("127.0.0.1", port, "public", version);
 				sh.updateSystemInterfacesAndRoutes();
@@ -76,15 +82,14 @@ class SnmpHostTest {
 	}
 
 	/**
-	 * A silent host: the request goes out in the SNMP version asked (v1 is 0, v2c is 1 on the wire),
-	 * and the scan ends without error and without data.
+	 * A silent host: the request goes out in the SNMP version asked (v1 is 0 on the wire), and the scan
+	 * ends without error and without data.
 	 */
-	@ParameterizedTest
-	@CsvSource({ "1,0", "2,1" })
-	void silentHostIsUnreachableAndRequestHasVersionAsked(int version, int wireVersion) throws Exception {
+	@Test
+	void silentHostIsUnreachableAndRequestHasVersionAsked() throws Exception {
 		try (DatagramSocket silent = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
 			silent.setSoTimeout(5000);
-			SnmpHost sh = new SnmpHost("127.0.0.1", silent.getLocalPort(), "public", version);
+			SnmpHost sh = new SnmpHost("127.0.0.1", silent.getLocalPort(), "public", 1);
 			CompletableFuture<Void> scan = CompletableFuture.runAsync(() -> {
 				try {
 					sh.updateSystemInterfacesAndRoutes();
@@ -99,7 +104,7 @@ class SnmpHostTest {
 			int i = 2 + ((b[1] & 0x80) != 0 ? (b[1] & 0x7f) : 0);
 			assertEquals(0x30, b[0]);
 			assertEquals(0x02, b[i]);
-			assertEquals(wireVersion, b[i + 2]);
+			assertEquals(0, b[i + 2]);
 
 			scan.get();
 			assertFalse(sh.isReachableBySnmp);

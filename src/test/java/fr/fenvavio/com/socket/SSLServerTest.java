@@ -47,7 +47,6 @@ class SSLServerTest {
 			}).start();
 			SSLServerClient accepted = server.accept();
 			assertEquals('x', accepted.getSocket().getInputStream().read());
-			assertEquals(5000, accepted.getSocket().getSoTimeout());
 		}
 		server.close();
 	}

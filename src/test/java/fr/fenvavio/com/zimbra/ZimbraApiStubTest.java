@@ -68,8 +68,11 @@ class ZimbraApiStubTest {
 
 	@Test
 	void wrongPasswordGivesNoTasks() throws Exception {
-		// the stub does not check the HTTP status: the 401 answer is read as an empty calendar
+		// the stand-in answers 401 "must authenticate"; the stub does not check the HTTP status and
+		// wraps that answer as a calendar without appointments
 		ZimbraApiStub stub = new ZimbraApiStub(baseUrl, "Calendar", "john", "wrong", "1", "5");
+		assertEquals("<?xml version=\"1.0\" encoding=\"UTF-8\" ?><calendar id=\"john:Calendar\">must authenticate</calendar>",
+				stub.importCalendarData());
 		assertTrue(stub.getModel().getTasks().isEmpty());
 	}
 }
