@@ -35,7 +35,7 @@ public class CameraPanel2 extends Widget {
 
 	private final String m_address;
 	private final CloseableHttpClient m_client;
-	final ImagePane m_pane = new ImagePane(Color.DARK_GRAY, "no signal");
+	private final ImagePane m_pane = new ImagePane(Color.DARK_GRAY, "no signal");
 	private final Poller m_poller = new Poller("CameraPanel2", PERIOD_MS, this::fetch);
 	private volatile HttpGet m_request;
 

@@ -21,7 +21,7 @@ public class ImageViewer extends Widget {
 	static final long PERIOD_MS = 60 * 1000;
 
 	private final URL m_url;
-	final ImagePane m_pane;
+	private final ImagePane m_pane;
 	private final Poller m_poller;
 
 	public ImageViewer(URL url, Color background) {

@@ -33,7 +33,7 @@ public class NdsPartnerWidget extends Widget {
 	private volatile String m_requestId = "";
 	private volatile boolean m_running = false;
 	private volatile Socket m_socket;
-	Thread m_thread;
+	private Thread m_thread;
 
 	public NdsPartnerWidget(String address, int port) {
 		m_address = address;

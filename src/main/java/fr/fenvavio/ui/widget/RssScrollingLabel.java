@@ -19,7 +19,7 @@ public class RssScrollingLabel extends Widget {
 	private static final int STEP = 2;
 
 	private final RssFeed.Loader m_loader;
-	final Timer m_timer;
+	private final Timer m_timer;
 	private volatile String m_ticker = "";
 	private int m_offset = Integer.MIN_VALUE;
 

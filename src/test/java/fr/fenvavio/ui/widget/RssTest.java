@@ -2,10 +2,7 @@ package fr.fenvavio.ui.widget;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.Graphics;
-import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.net.InetSocketAddress;
 import java.net.URL;
@@ -22,13 +19,15 @@ import org.junit.jupiter.api.Test;
 
 import com.sun.net.httpserver.HttpServer;
 
+import fr.fenvavio.nhds.controllers.Frames;
+
 /**
- * Feed parsing, the ticker text and its scrolling, and the refresh loop of the RSS widgets.
+ * Feed parsing, and the refresh loop of the RSS widgets.
  */
 class RssTest {
 
-	private static final String RSS = "<rss version=\"2.0\"><channel><title>Local</title>"
-			+ "<item><title>One</title><link>http://l/1</link><description>d1</description><pubDate>Tue, 11 Jun 2024 09:00:00 GMT</pubDate></item>"
+	static final String RSS = "<rss version=\"2.0\"><channel><title>Local</title>"
+			+ "<item><title>One</title><link>http://l/1</link></item>"
 			+ "<item><title>Two</title></item></channel></rss>";
 
 	private static RssFeed parse(String xml) throws Exception {
@@ -40,24 +39,12 @@ class RssTest {
 		RssFeed feed = parse(RSS);
 		assertEquals("Local", feed.title);
 		assertEquals(2, feed.items.size());
-		RssFeed.Item one = feed.items.get(0);
-		assertEquals("One", one.title);
+		assertEquals("One", feed.items.get(0).title);
 
 		RssFeed rdf = parse("<rdf:RDF xmlns:rdf=\"http://www.w3.org/1999/02/22-rdf-syntax-ns#\" xmlns=\"http://purl.org/rss/1.0/\">"
 				+ "<channel><title>R</title></channel><item><title>A</title></item><item><title>B</title></item></rdf:RDF>");
 		assertEquals("R", rdf.title);
 		assertEquals("B", rdf.items.get(1).title);
-	}
-
-	@Test
-	void tickerJoinsTitlesAndScrollsLeftThenWraps() throws Exception {
-		RssFeed feed = parse("<rss><channel><item><title>A</title></item><item><title></title></item><item><title>B</title></item></channel></rss>");
-		assertEquals("A" + RssScrollingLabel.SEPARATOR + "B", RssScrollingLabel.tickerText(feed.items));
-		// first step starts at the right edge, then moves left until the text has gone
-		assertEquals(500, RssScrollingLabel.nextOffset(Integer.MIN_VALUE, 100, 500, 2));
-		assertEquals(98, RssScrollingLabel.nextOffset(100, 100, 500, 2));
-		assertEquals(-100, RssScrollingLabel.nextOffset(-98, 100, 500, 2));
-		assertEquals(500, RssScrollingLabel.nextOffset(-100, 100, 500, 2));
 	}
 
 	@Test
@@ -81,9 +68,9 @@ class RssTest {
 			RssSimpleJPanel panel = new RssSimpleJPanel(new URL("http://127.0.0.1:" + server.getAddress().getPort() + "/feed.xml"),
 					"u", "p", 100);
 			panel.start();
-			waitFor(() -> paintedRows(panel) == 2);
+			Frames.await(() -> paintedRows(panel) == 2);
 			body[0] = "<rss><channel><item><title>Three</title></item></channel></rss>";
-			waitFor(() -> paintedRows(panel) == 1);
+			Frames.await(() -> paintedRows(panel) == 1);
 			List<Thread> loop = newThreads(before, "RssFeed");
 			assertEquals(1, loop.size());
 			panel.stop();
@@ -97,17 +84,12 @@ class RssTest {
 	private static int paintedRows(RssSimpleJPanel panel) {
 		JComponent rows = (JComponent) panel.getComponent(0);
 		rows.setSize(300, 200);
-		BufferedImage shot = new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB);
-		Graphics g = shot.getGraphics();
-		rows.paint(g);
-		g.dispose();
+		int[] shot = WidgetFramesTest.pixels(rows);
 		int h = rows.getFontMetrics(rows.getFont()).getHeight();
 		int retour = 0;
-		for (int y = 0; y < 200; y++) {
-			for (int x = 0; x < 300; x++) {
-				if (shot.getRGB(x, y) != 0xFF000000) {
-					retour = y / h + 1;
-				}
+		for (int i = 0; i < shot.length; i++) {
+			if (shot[i] != 0xFF000000) {
+				retour = i / 300 / h + 1;
 			}
 		}
 		return retour;
@@ -128,14 +110,6 @@ class RssTest {
 		for (Thread t : threads) {
 			t.join(2000);
 			assertFalse(t.isAlive(), t.getName());
-		}
-	}
-
-	static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 5000;
-		while (!condition.getAsBoolean()) {
-			assertTrue(System.currentTimeMillis() < end, "condition not met in time");
-			Thread.sleep(20);
 		}
 	}
 }

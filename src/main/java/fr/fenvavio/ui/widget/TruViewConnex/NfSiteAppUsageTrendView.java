@@ -39,9 +39,9 @@ public class NfSiteAppUsageTrendView extends Widget {
 
 	private final URL m_url;
 	private final HTMLEditorKit m_kit = new HTMLEditorKit();
-	final JEditorPane m_page = new JEditorPane();
-	final ImagePane m_picture = new ImagePane(Color.WHITE, null);
-	final Poller m_poller;
+	private final JEditorPane m_page = new JEditorPane();
+	private final ImagePane m_picture = new ImagePane(Color.WHITE, null);
+	private final Poller m_poller;
 
 	public NfSiteAppUsageTrendView(URL url) {
 		this(url, PERIOD_MS);

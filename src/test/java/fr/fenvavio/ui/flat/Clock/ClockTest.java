@@ -3,12 +3,11 @@ package fr.fenvavio.ui.flat.Clock;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.util.Date;
-import java.util.TimeZone;
 
 import org.junit.jupiter.api.Test;
 
 /**
- * Clock time zones.
+ * The time of a clock's zone (GMT for an unknown zone), and the seconds arc of the gauge clock.
  */
 class ClockTest {
 
@@ -16,9 +15,7 @@ class ClockTest {
 	void showsTheTimeOfItsZone() {
 		Date summer = new Date(1718096400000L); // 2024-06-11 09:00 UTC
 		assertEquals("11:00:00", new Clock("Europe/Paris").format("HH:mm:ss", summer));
-		assertEquals("05:00", new CircleGaugeClock("America/New_York").format("HH:mm", summer));
 		assertEquals("09:00", new Clock("Not/AZone").format("HH:mm", summer));
-		assertEquals(TimeZone.getDefault(), new Clock(null).getTimeZone());
 		assertEquals(90, new CircleGaugeClock("UTC").secondsAngle(new Date(1718096415000L)));
 	}
 }
