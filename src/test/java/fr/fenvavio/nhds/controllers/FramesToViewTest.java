@@ -12,14 +12,12 @@ import fr.fenvavio.ui.OrchestratorJPanel;
 
 import java.awt.Color;
 import java.awt.Component;
-import java.awt.Container;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import javax.net.ssl.SSLSocket;
 
@@ -40,9 +38,8 @@ class FramesToViewTest {
 
 	@Test
 	void framesBuildAndUpdateTheView() throws Exception {
-		NHDS._conf = new NHDSConfiguration(dir.resolve("nhds.xml").toString());
-		NHDS._conf._imageOutputPath = dir.toString();
-		NHDSController controller = new NHDSController();
+		NHDSConfiguration previous = NHDS._conf;
+		NHDSController controller = Frames.controller(dir);
 		NetworkController network = new NetworkController(controller);
 		int port;
 		try (ServerSocket s = new ServerSocket(0)) {
@@ -62,24 +59,23 @@ class FramesToViewTest {
 		Socket peer = accepted.get(10, TimeUnit.SECONDS);
 		network.start();
 		try {
+			// the later frames need the view's INIT done
 			send(peer, INIT);
-			Thread.sleep(300);
+			Frames.await(() -> controller.getView(7) != null && "Joined".equals(controller.getView(7).getName()));
 			send(peer, String.format(RECT, "web01", "#00A000"), String.format(ORCHESTRATOR, 1), "SOT\";\"TYPE=VALIDCONFIG\";\"CONFID=7\";\"EOT");
-			await(() -> controller.getView(7) != null && controller.getView(7).isValidated());
+			Frames.await(() -> controller.getView(7).isValidated());
 			NHDSView view = controller.getView(7);
-			assertEquals("Joined", view.getName());
-			await(() -> find(view, RectNhdsLabel.class) != null && find(view, OrchestratorJPanel.class) != null);
-			RectNhdsLabel rect = find(view, RectNhdsLabel.class);
-			await(() -> "web01".equals(rect.getText()));
+			RectNhdsLabel rect = Frames.await(controller, 7, RectNhdsLabel.class);
+			Frames.await(() -> "web01".equals(rect.getText()));
 			assertEquals(new Color(0x00A000), rect.m_ColBackground1);
 
 			// a later frame for the same rectangle changes its text and colour; the orchestrator shows its later TEXT
 			send(peer, String.format(RECT, "web01 DOWN", "#C00000"), String.format(ORCHESTRATOR, 2));
-			await(() -> "web01 DOWN".equals(rect.getText()) && new Color(0xC00000).equals(rect.m_ColBackground1));
-			assertEquals(rect, find(view, RectNhdsLabel.class));
+			Frames.await(() -> "web01 DOWN".equals(rect.getText()) && new Color(0xC00000).equals(rect.m_ColBackground1));
+			assertEquals(rect, Frames.find(view, RectNhdsLabel.class));
 
 			// headless, the saved PNG lays out the widget's content
-			OrchestratorJPanel widget = find(view, OrchestratorJPanel.class);
+			OrchestratorJPanel widget = Frames.await(controller, 7, OrchestratorJPanel.class);
 			view.getScreenshot();
 			for (Component child : widget.getComponents())
 				assertTrue(child.getWidth() > 0 && child.getHeight() > 0, child.toString());
@@ -88,8 +84,8 @@ class FramesToViewTest {
 			network.join(5000);
 			peer.close();
 			server.close();
-			controller.cleanView(7);
-			controller.stopAllTimer();
+			Frames.close(controller, 7);
+			NHDS._conf = previous;
 		}
 	}
 
@@ -97,24 +93,5 @@ class FramesToViewTest {
 		for (String line : lines)
 			peer.getOutputStream().write((line + "\n").getBytes(StandardCharsets.UTF_8));
 		peer.getOutputStream().flush();
-	}
-
-	private static void await(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++)
-			Thread.sleep(100);
-		assertTrue(condition.getAsBoolean());
-	}
-
-	private static <T> T find(Container container, Class<T> type) {
-		for (Component child : container.getComponents()) {
-			if (type.isInstance(child))
-				return type.cast(child);
-			if (child instanceof Container) {
-				T retour = find((Container) child, type);
-				if (retour != null)
-					return retour;
-			}
-		}
-		return null;
 	}
 }

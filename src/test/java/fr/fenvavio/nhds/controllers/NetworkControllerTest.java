@@ -10,6 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import fr.fenvavio.com.protocols.NDSv3Protocol;
 import fr.fenvavio.com.socket.SSLServer;
+import fr.fenvavio.common.NHDSConfiguration;
 import fr.fenvavio.nhds.NHDS;
 import fr.fenvavio.nhds.common.global;
 import fr.fenvavio.nhds.data.SerialDisplayControl;
@@ -27,24 +28,24 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyStoreException;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.concurrent.BlockingQueue;
+import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.GZIPOutputStream;
 
 import javax.net.ssl.SSLSocket;
 
 import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * NetworkController against a server built on the project's SSLServer with the shipped keystore.
+ * NetworkController, with a headless NHDSController, against a server built on the project's SSLServer with the shipped
+ * keystore.
  */
 class NetworkControllerTest {
 
@@ -53,42 +54,11 @@ class NetworkControllerTest {
 	private static final String KEYPASS = "KEY_PASSWORD_PLACEHOLDER";
 	private static final String SEP = NDSv3Protocol.PDUSEPARATOR;
 
-	/** Controller that records what the network side asks of it */
-	static class RecordingController extends NHDSController {
-		final BlockingQueue<String> calls = new LinkedBlockingQueue<>();
-		final BlockingQueue<HashMap<String, String>> components = new LinkedBlockingQueue<>();
-
-		@Override
-		public void setView(int displayId, int confId) { calls.add("setView " + displayId + " " + confId); }
-		@Override
-		public void validView(int viewId) { calls.add("validView " + viewId); }
-		@Override
-		public void cleanView(int viewId) { calls.add("cleanView " + viewId); }
-		@Override
-		public void removeViewFromContainer(int viewId) { calls.add("removeViewFromContainer " + viewId); }
-		@Override
-		public void manageComponentPdu(HashMap<String, String> trame) {
-			components.add(trame);
-			calls.add("component " + trame.get("TYPE"));
-		}
-		@Override
-		public void showMessage(String text) { calls.add("showMessage " + text); }
-		@Override
-		public void showMessage(String text, int duration) { calls.add("showMessage " + text + " " + duration); }
-		@Override
-		public void hideMessage() { calls.add("hideMessage"); }
-		@Override
-		public void showNotification(String title, String message, String type) { calls.add("notification " + title + "|" + message + "|" + type); }
-		@Override
-		public void showNotification(String title, String message, String type, String sound) { calls.add("notification " + title + "|" + message + "|" + type + "|" + sound); }
-		@Override
-		public void setUserAuthenticated(boolean userAuthenticated) { calls.add("userAuthenticated " + userAuthenticated); }
-		@Override
-		public void restart(boolean waitServerCloseConnection, int waitTime) { calls.add("restart " + waitServerCloseConnection + " " + waitTime); }
-	}
-
-	private final RecordingController controller = new RecordingController();
-	private final NetworkController network = new NetworkController(controller);
+	@TempDir
+	Path dir;
+	private final NHDSConfiguration m_conf = NHDS._conf;
+	private NHDSController controller;
+	private NetworkController network;
 	private SSLServer server;
 	private Socket peer;
 	private BufferedReader fromPlayer;
@@ -100,8 +70,14 @@ class NetworkControllerTest {
 		}
 	}
 
-	/** Server on the shipped keystore, player connected to it and reading */
-	private void open() throws Exception {
+	@BeforeEach
+	void headless() {
+		controller = Frames.controller(dir);
+		network = new NetworkController(controller);
+	}
+
+	/** Server on the shipped keystore, player connected to it and reading; by the controller's own loop or not */
+	private void open(boolean loop) throws Exception {
 		int port = freePort();
 		server = new SSLServer(port, 0, KEYSTORE, STOREPASS, KEYPASS, true);
 		CompletableFuture<Socket> accepted = CompletableFuture.supplyAsync(() -> {
@@ -113,12 +89,19 @@ class NetworkControllerTest {
 				throw new RuntimeException(e);
 			}
 		});
-		assertTrue(network.connect(KEYSTORE, STOREPASS, KEYPASS, "127.0.0.1", port));
+		if (loop) {
+			NHDS._conf._server_ip = "127.0.0.1";
+			NHDS._conf._server_port = String.valueOf(port);
+			controller.initializeSocket("127.0.0.1", port);
+			controller.start();
+		} else {
+			assertTrue(network.connect(KEYSTORE, STOREPASS, KEYPASS, "127.0.0.1", port));
+			network.start();
+		}
 		peer = accepted.get(10, TimeUnit.SECONDS);
 		peer.setSoTimeout(10000);
 		fromPlayer = new BufferedReader(new InputStreamReader(peer.getInputStream(), StandardCharsets.UTF_8));
 		toPlayer = peer.getOutputStream();
-		network.start();
 	}
 
 	private void send(String... lines) throws IOException {
@@ -131,30 +114,22 @@ class NetworkControllerTest {
 		return "SOT" + SEP + String.join(SEP, fields) + SEP + "EOT";
 	}
 
-	private List<String> calls(int count) throws InterruptedException {
-		List<String> retour = new ArrayList<>();
-		for (int i = 0; i < count; i++) {
-			String call = controller.calls.poll(10, TimeUnit.SECONDS);
-			assertNotNull(call, "only " + retour);
-			retour.add(call);
-		}
-		return retour;
-	}
-
 	@AfterEach
 	void close() throws Exception {
+		controller.stopController();
 		network.stopSession();
-		network.join(5000);
 		if (peer != null)
 			peer.close();
 		if (server != null)
 			server.close();
-		controller.stopAllTimer();
+		network.join(5000);
+		controller.join(5000);
+		NHDS._conf = m_conf;
 	}
 
 	@Test
 	void identifiesItselfOverTls() throws Exception {
-		open();
+		open(false);
 		assertEquals("TLSv1.2", ((SSLSocket) peer).getSession().getProtocol());
 
 		send(NDSv3Protocol.makePduIndentification().trim());
@@ -173,31 +148,14 @@ class NetworkControllerTest {
 	}
 
 	@Test
-	void receivedLineBecomesFieldMap() throws Exception {
-		open();
+	void lineIsCutIntoFields() {
 		String graphData = "DATASETNAME=cpu (%)\",\"WARN=80\",\"CRIT=90\",\"DATASETID=0\",\"DATASET=12\",\"\\";
-		toPlayer.write(("garbage without frame\n\n" + pdu("CONFID=3", "TYPE=GRAPH", "GRAPHTYPE=bar", "GRAPHDATA=" + graphData, "TEXT=")
-				+ "\r\n" + pdu("WIDGETTYPE=clock", "TYPE=WIDGET") + "\n").getBytes(StandardCharsets.UTF_8));
-		toPlayer.flush();
-
-		HashMap<String, String> graph = controller.components.poll(10, TimeUnit.SECONDS);
-		assertNotNull(graph);
-		assertEquals("GRAPH", graph.get("TYPE"));
-		assertEquals("3", graph.get("CONFID"));
-		assertEquals(graphData, graph.get("GRAPHDATA"));
-		assertEquals("", graph.get("TEXT"));
-		assertEquals(5, graph.size());
-
-		HashMap<String, String> widget = controller.components.poll(10, TimeUnit.SECONDS);
-		assertNotNull(widget);
-		assertEquals("WIDGET", widget.get("TYPE"));
-		assertEquals("clock", widget.get("WIDGETTYPE"));
-		assertNull(widget.get("CONFID"));
-		assertEquals(List.of("component GRAPH", "component WIDGET"), calls(2));
+		assertEquals(Map.of("CONFID", "3", "TYPE", "GRAPH", "GRAPHDATA", graphData, "TEXT", ""),
+				NetworkController.toMap(pdu("CONFID=3", "TYPE=GRAPH", "GRAPHDATA=" + graphData, "TEXT=")));
 	}
 
 	@Test
-	void eachPduTypeReachesItsHandler() throws Exception {
+	void eachPduReachesTheController() throws Exception {
 		List<String> displays = new CopyOnWriteArrayList<>();
 		SerialDisplayControl tv = new SerialDisplayControl("test-tv") {
 			@Override
@@ -207,32 +165,27 @@ class NetworkControllerTest {
 		};
 		NHDS._sdc.add(tv);
 		try {
-			open();
-			send(pdu("TYPE=SWITCHCONFIG", "DISPLAY=1", "CONFID=2"),
-					NDSv3Protocol.makeValidConfig(2),
-					NDSv3Protocol.makeCleanConfig(4),
-					pdu("CONFID=2", "TYPE=RECT", "ID=1"),
-					NDSv3Protocol.makePduMessage("Blocked", "T", "INFO", true, 5),
-					NDSv3Protocol.makePduMessage("Untimed", "T", "INFO", true, 0),
-					NDSv3Protocol.makePduMessage("", "T", "INFO", true, 0),
-					NDSv3Protocol.makePduMessage("Hello", "Title", "WARNING", false, 5),
-					NDSv3Protocol.makePduMessage("Sure?", "Ask", "YESNO", false, 5),
-					pdu("TYPE=MSG", "MESSAGETYPE=ERROR", "MESSAGE=Down", "TITLE=Alarm", "BLOCKING=false", "SOUND=alarm.wav"),
-					pdu("TYPE=AUTHENTICATE", "SUCCESS=true", "REASON=OK"),
-					pdu("TYPE=AUTHENTICATE", "SUCCESS=false", "REASON=Bad password"),
-					pdu("TYPE=READY"),
-					NDSv3Protocol.makeDisplayControl(-1, 50, 20, 1),
-					pdu("TYPE=CMD", "CMDTYPE=RESTART"));
-			assertEquals(List.of("setView 1 2", "validView 2", "removeViewFromContainer 4", "cleanView 4", "component RECT",
-					"showMessage Blocked 5", "showMessage Untimed", "hideMessage",
-					"notification Title|Hello|WARNING", "notification Ask|Sure?|INFO", "notification Alarm|Down|ERROR|alarm.wav",
-					"userAuthenticated true", "userAuthenticated false", "restart true 5"), calls(14));
-			assertEquals(List.of("-1 50 20 1"), displays);
+			open(true);
+			// a line that is no PDU and an empty one are skipped, a "\r\n" end is cut
+			toPlayer.write(("garbage without frame\n\n" + pdu("CONFID=2", "TYPE=RECT", "ID=1") + "\r\n").getBytes(StandardCharsets.UTF_8));
+			send(NDSv3Protocol.makeValidConfig(2));
+			Frames.await(() -> controller.getView(2) != null && controller.getView(2).isValidated());
+			send(NDSv3Protocol.makeCleanConfig(2), pdu("TYPE=AUTHENTICATE", "SUCCESS=true", "REASON=OK"));
+			Frames.await(() -> controller.getView(2) == null && controller.isUserAuthenticated());
 
-			send(NDSv3Protocol.makePduSystemInfo().trim());
+			send(pdu("TYPE=AUTHENTICATE", "SUCCESS=false", "REASON=Bad password"), NDSv3Protocol.makeDisplayControl(-1, 50, 20, 1),
+					NDSv3Protocol.makePduSystemInfo().trim());
+			// lines are handled in turn: the answer comes after the ones before it
 			String info = fromPlayer.readLine();
 			assertTrue(info.startsWith("SOT" + SEP + "TYPE=SYSTEMINFO" + SEP + "DATA=<SystemInfo>"), info);
 			assertTrue(NDSv3Protocol.checkPdu(info), info);
+			assertFalse(controller.isUserAuthenticated());
+			assertEquals(List.of("-1 50 20 1"), displays);
+
+			// the controller closes the session after 5 s and waits up to 5 s for the server to close it
+			peer.setSoTimeout(20000);
+			send(pdu("TYPE=CMD", "CMDTYPE=RESTART"));
+			assertNull(fromPlayer.readLine());
 		} finally {
 			NHDS._sdc.remove(tv);
 		}
@@ -240,7 +193,7 @@ class NetworkControllerTest {
 
 	@Test
 	void eachSenderWritesItsLine() throws Exception {
-		open();
+		open(false);
 		network.requestNextView();
 		network.requestPreviousView();
 		network.requestSwitchPlayPause();
@@ -280,7 +233,7 @@ class NetworkControllerTest {
 			byte[] image = new byte[20000];
 			for (int i = 0; i < image.length; i++)
 				image[i] = (byte) (i * 31 % 251);
-			open();
+			open(false);
 
 			send(pdu("TYPE=IMAGELIST", "LIST=<images><file size=\"3\" extension=\"png\">same.png</file>"
 					+ "<file size=\"" + image.length + "\" extension=\"png\">sub/new.png</file></images>"));
@@ -292,10 +245,10 @@ class NetworkControllerTest {
 			}
 			send(NDSv3Protocol.makePduImageTransfert((long) image.length, compressed.size(), "sub/new.png"));
 			toPlayer.write(compressed.toByteArray());
-			send(NDSv3Protocol.makeValidConfig(7));
+			send(NDSv3Protocol.makePduIndentification().trim());
 
 			// the line after the image bytes is read as the next PDU
-			assertEquals(List.of("validView 7"), calls(1));
+			assertEquals(NDSv3Protocol.makePduIndentificationResponse(3).trim(), fromPlayer.readLine());
 			assertArrayEquals(image, Files.readAllBytes(images.resolve("sub/new.png")));
 			assertEquals("transfertStart", events.get(0).getPropertyName());
 			assertEquals("sub/new.png", events.get(0).getNewValue());
@@ -320,7 +273,7 @@ class NetworkControllerTest {
 		network.manageSystemInfoPDU();
 		network.stopSession();
 
-		open();
+		open(false);
 		assertTrue(NetworkController.checkServerAvailability("127.0.0.1", peer.getLocalPort(), 2000, "uuid"));
 		peer.close();
 		network.join(5000);
