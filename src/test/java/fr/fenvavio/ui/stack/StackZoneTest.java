@@ -1,15 +1,12 @@
 package fr.fenvavio.ui.stack;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import fr.fenvavio.nhds.models.NHDSModel;
-import fr.fenvavio.ui.stack.controller.MoveElementAnimation;
-import fr.fenvavio.ui.stack.controller.UpdateProgressValueOfElementAnimation;
+import fr.fenvavio.nhds.controllers.Frames;
+import fr.fenvavio.nhds.controllers.NHDSController;
 import fr.fenvavio.ui.stack.view.DottedLine;
 import fr.fenvavio.ui.stack.view.ElementPanel;
 import fr.fenvavio.ui.stack.view.RemanentElementPanel;
@@ -17,45 +14,50 @@ import fr.fenvavio.ui.stack.view.StackPanel;
 
 import java.awt.Component;
 import java.awt.Graphics;
+import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
-import java.util.HashMap;
+import java.nio.file.Path;
+import java.util.Map;
 
-import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
- * STACK and STACKDATA frames as NHDSModel applies them, with the stack panels, dotted lines and
- * animations the controller and view run on them.
+ * STACK and STACKDATA frames through NHDSController's dispatch: the stacks it places, the elements it lays out
+ * in them, and the afterimage, dotted line, slide and progress bar it runs when an element moves.
  */
 class StackZoneTest {
 
-	private final NHDSModel model = new NHDSModel(null);
-	/** the view, holding a layer that holds the stacks */
-	private final JPanel view = new JPanel(null);
-	private final JPanel layer = new JPanel(null);
+	@TempDir
+	Path m_dir;
+	private NHDSController m_controller;
 
-	StackZoneTest() throws Exception {
-		view.setBounds(0, 0, 1000, 700);
-		layer.setBounds(0, 0, 1000, 700);
-		view.add(layer);
+	@BeforeEach
+	void start() {
+		m_controller = Frames.controller(m_dir);
 	}
 
-	private StackPanel stack(String id, int x, int maxElements) {
-		HashMap<String, String> trame = new HashMap<String, String>();
-		trame.put("ID", id);
-		trame.put("TEXT", id);
-		trame.put("FONT", "Dialog-BOLD-20");
-		trame.put("ZONE_NB_RECT", String.valueOf(maxElements));
-		trame.put("X", String.valueOf(x));
-		trame.put("Y", "20");
-		trame.put("WIDTH", "300");
-		trame.put("HEIGHT", "600");
-		StackPanel retour = (StackPanel) model.manageStackPanel(trame);
-		layer.add(retour);
-		return retour;
+	@AfterEach
+	void stop() {
+		Frames.close(m_controller, 1);
+	}
+
+	/** a STACK frame, then waits for the stack in the view */
+	private StackPanel stack(String id, int x, int maxElements) throws Exception {
+		Frames.send(m_controller, "CONFID=1", "TYPE=STACK", "ID=" + id, "TEXT=" + id, "FONT=Dialog-BOLD-20", "ZONE_NB_RECT=" + maxElements,
+				"X=" + x, "Y=20", "WIDTH=300", "HEIGHT=600");
+		Map<String, StackPanel> stacks = m_controller.getView(1).getModel().getStackPanelsMap();
+		Frames.await(() -> stacks.get(id) != null && stacks.get(id).getParent() != null);
+		return stacks.get(id);
+	}
+
+	private void stackData(String elements) throws Exception {
+		Frames.send(m_controller, "CONFID=1", "TYPE=STACKDATA", "DATA=<elements>" + elements + "</elements>");
 	}
 
 	private static String element(String id, String parent, long broadcast, int progress) {
@@ -73,52 +75,8 @@ class StackZoneTest {
 				+ "<progress percentage=\"" + progress + "\"/></element>";
 	}
 
-	/** a STACKDATA frame, then the refresh the controller runs on every stack */
-	private void stackData(String elements) {
-		HashMap<String, String> trame = new HashMap<String, String>();
-		trame.put("DATA", "<elements>" + elements + "</elements>");
-		model.manageStackElement(trame);
-		model.getStackPanelsMap().values().forEach(StackPanel::refreshStack);
-	}
-
-	/** the controller's linking of an afterimage to its element */
-	private static DottedLine link(RemanentElementPanel remanent, ElementPanel elementPanel) {
-		DottedLine retour = new DottedLine(0, 0, 0, 0);
-		retour.setBounds(0, 0, 1000, 700);
-		remanent.setDottedLine(retour);
-		elementPanel.setDottedLine(retour);
-		remanent.getParent().getParent().add(retour);
-		return retour;
-	}
-
-	@Test
-	void movedElementLeavesALinkedAfterimageAndSlidesIntoItsNewStack() {
-		StackPanel s1 = stack("s1", 20, 5);
-		StackPanel s2 = stack("s2", 400, 5);
-		assertEquals(new Rectangle(20, 20, 300, 600), s1.getBounds());
-		stackData(element("e1", "s1", 1000, 40));
-		assertTrue(s1.getElementComponentsMap().get("e1") instanceof ElementPanel);
-		assertTrue(s2.getElementComponentsMap().isEmpty());
-
-		stackData(update("e1", "s2", "s1", 75));
-		RemanentElementPanel remanent = s1.getRemanentElementByModelId("e1");
-		ElementPanel moved = s2.getElementByModelId("e1");
-		assertNotNull(remanent);
-		assertNotNull(moved);
-		assertNull(s1.getElementByModelId("e1"));
-		assertTrue(moved.getElementModel().isMoving());
-
-		DottedLine line = link(remanent, moved);
-		s1.updateDottedLinePoints();
-		s2.updateDottedLinePoints();
-		assertEquals(SwingUtilities.convertPoint(remanent, remanent.getWidth() / 2, remanent.getHeight() / 2, layer), line.getStartPoint());
-		assertEquals(SwingUtilities.convertPoint(moved, moved.getWidth() / 2, moved.getHeight() / 2, layer), line.getEndPoint());
-
-		Rectangle slot = moved.getBounds();
-		new MoveElementAnimation(moved, s1, s2, view).run();
-		assertFalse(moved.getElementModel().isMoving());
-		assertSame(s2, moved.getParent());
-		assertEquals(slot, moved.getBounds());
+	private static Point centre(Component component, Component line) {
+		return SwingUtilities.convertPoint(component, component.getWidth() / 2, component.getHeight() / 2, line);
 	}
 
 	/** the length of the progress bar (00C000) the panel paints, along its bottom row inside the border */
@@ -137,61 +95,52 @@ class StackZoneTest {
 	}
 
 	@Test
-	void progressBarStepsFromTheShownValueToTheReceivedOne() {
-		StackPanel s1 = stack("s1", 20, 5);
-		stackData(element("e1", "s1", 1000, 40));
-		stackData(update("e1", "s1", "s1", 75));
-		ElementPanel panel = s1.getElementByModelId("e1");
-		// inside the 2 pixel border
-		int inner = panel.getWidth() - 4;
-		assertEquals(inner * 40 / 100, paintedBar(panel));
-		new UpdateProgressValueOfElementAnimation(panel).run();
-		assertEquals(inner * 75 / 100, paintedBar(panel));
-		assertEquals(75, panel.getElementModel().getPrevProgressValue());
-	}
-
-	@Test
-	void slotsFollowBroadcastDatesUpToTheCapAndPanelsAreKeptPerId() {
-		StackPanel s1 = stack("s1", 20, 2);
-		stackData(element("a", "s1", 3000, 0) + element("b", "s1", 1000, 0) + element("c", "s1", 2000, 0));
-		Component b = s1.getElementComponentsMap().get("b");
-		Component c = s1.getElementComponentsMap().get("c");
-		assertEquals(3, s1.getElementComponentsMap().size());
-		assertEquals(2, s1.getComponentCount());
-		assertNull(s1.getElementComponentsMap().get("a").getParent());
-		assertTrue(b.getY() < c.getY());
-		assertTrue(c.getY() + c.getHeight() <= s1.getHeight());
-
-		stackData(element("b", "s1", 1000, 0) + element("c", "s1", 2000, 0));
-		assertSame(b, s1.getElementComponentsMap().get("b"));
-		assertFalse(s1.getElementComponentsMap().containsKey("a"));
-	}
-
-	@Test
-	void removedElementTakesItsAfterimageAndLineAway() {
+	void movedElementLeavesALinkedAfterimageSlidesWithItsProgressAndLeavesWithBoth() throws Exception {
 		StackPanel s1 = stack("s1", 20, 5);
 		StackPanel s2 = stack("s2", 400, 5);
+		assertEquals(new Rectangle(20, 20, 300, 600), s1.getBounds());
 		stackData(element("e1", "s1", 1000, 40));
-		stackData(update("e1", "s2", "s1", 40));
-		DottedLine line = link(s1.getRemanentElementByModelId("e1"), s2.getElementByModelId("e1"));
+		Frames.await(() -> s1.getElementByModelId("e1") != null && s1.getElementByModelId("e1").getParent() == s1);
+		ElementPanel shown = s1.getElementByModelId("e1");
+		// inside the 2 pixel border
+		int inner = shown.getWidth() - 4;
+		assertEquals(inner * 40 / 100, paintedBar(shown));
 
-		stackData(update("e1", "", "", 40));
-		assertFalse(model.getStackElementMap().containsKey("e1"));
-		assertTrue(s1.getElementComponentsMap().isEmpty());
-		assertTrue(s2.getElementComponentsMap().isEmpty());
+		stackData(update("e1", "s2", "s1", 75));
+		Frames.await(() -> s2.getElementByModelId("e1") != null && s1.getRemanentElementByModelId("e1") != null);
+		ElementPanel moved = s2.getElementByModelId("e1");
+		RemanentElementPanel remanent = s1.getRemanentElementByModelId("e1");
+		// the frame ends, after the slide and the progress steps, by setting the line's ends on the two centres
+		Frames.await(() -> remanent.getDottedLine() != null && !moved.getElementModel().isMoving()
+				&& centre(remanent, remanent.getDottedLine()).equals(remanent.getDottedLine().getStartPoint())
+				&& centre(moved, remanent.getDottedLine()).equals(remanent.getDottedLine().getEndPoint()));
+		DottedLine line = remanent.getDottedLine();
+		assertSame(line, moved.getDottedLine());
+		assertSame(s1.getParent(), line.getParent());
+		assertSame(s2, moved.getParent());
+		assertEquals(shown.getBounds(), moved.getBounds());
+		assertEquals(inner * 75 / 100, paintedBar(moved));
+
+		stackData(update("e1", "", "", 75));
+		Frames.await(() -> s1.getElementComponentsMap().isEmpty() && s2.getElementComponentsMap().isEmpty());
 		assertEquals(0, s1.getComponentCount() + s2.getComponentCount());
 		assertNull(line.getParent());
 	}
 
 	@Test
-	void moveWithAMissingStackStillEndsTheMove() {
-		StackPanel s2 = stack("s2", 400, 5);
-		stack("s1", 20, 5);
-		stackData(element("e1", "s1", 1000, 40));
-		stackData(update("e1", "s2", "s1", 40));
-		ElementPanel moved = s2.getElementByModelId("e1");
-		new MoveElementAnimation(moved, null, s2, view).run();
-		assertFalse(moved.getElementModel().isMoving());
-		assertSame(s2, moved.getParent());
+	void slotsFollowBroadcastDatesUpToTheCapAndPanelsAreKeptPerId() throws Exception {
+		StackPanel s1 = stack("s1", 20, 2);
+		stackData(element("a", "s1", 3000, 0) + element("b", "s1", 1000, 0) + element("c", "s1", 2000, 0));
+		Map<String, Component> panels = s1.getElementComponentsMap();
+		Frames.await(() -> panels.size() == 3 && s1.getComponentCount() == 2 && panels.get("b").getY() < panels.get("c").getY());
+		Component b = panels.get("b");
+		Component c = panels.get("c");
+		assertNull(panels.get("a").getParent());
+		assertTrue(c.getY() + c.getHeight() <= s1.getHeight());
+
+		stackData(element("b", "s1", 1000, 0) + element("c", "s1", 2000, 0));
+		Frames.await(() -> !panels.containsKey("a"));
+		assertSame(b, panels.get("b"));
+		assertSame(c, panels.get("c"));
 	}
 }

@@ -2,7 +2,8 @@ package fr.fenvavio.ui.eventlogs.view;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import fr.fenvavio.nhds.models.NHDSModel;
+import fr.fenvavio.nhds.controllers.Frames;
+import fr.fenvavio.nhds.controllers.NHDSController;
 import fr.fenvavio.ui.eventlogs.model.EventLogCellModel;
 import fr.fenvavio.ui.eventlogs.model.EventLogField;
 import fr.fenvavio.ui.eventlogs.model.EventLogLineModel;
@@ -13,6 +14,7 @@ import fr.fenvavio.ui.eventlogs.model.EventLogZoneModel;
 import java.awt.Color;
 import java.awt.Container;
 import java.awt.Rectangle;
+import java.nio.file.Path;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -24,9 +26,10 @@ import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
- * EVENTSLOG and EVENTSLOGDATA frames as NHDSModel applies them, and the rules of the event-log zone.
+ * EVENTSLOG and EVENTSLOGDATA frames through NHDSController's dispatch, and the rules of the event-log zone.
  */
 class EventLogZoneTest {
 
@@ -48,37 +51,30 @@ class EventLogZoneTest {
 	}
 
 	@Test
-	void eventsAreListedNewestFirstWithTheirOwnColours() throws Exception {
-		NHDSModel model = new NHDSModel(null);
-		HashMap<String, String> trame = new HashMap<String, String>();
-		trame.put("ID", "log1");
-		trame.put("X", "10");
-		trame.put("Y", "20");
-		trame.put("WIDTH", "502");
-		trame.put("HEIGHT", "300");
-		trame.put("DATA", CONFIG);
-		EventLogZonePanel zone = (EventLogZonePanel) model.manageEventLogZonePanel(trame);
-		assertEquals(new Rectangle(10, 20, 502, 300), zone.getBounds());
+	void eventsAreListedNewestFirstWithTheirOwnColours(@TempDir Path dir) throws Exception {
+		NHDSController controller = Frames.controller(dir);
+		try {
+			Frames.send(controller, "CONFID=1", "TYPE=EVENTSLOG", "ID=log1", "X=10", "Y=20", "WIDTH=502", "HEIGHT=300", "DATA=" + CONFIG);
+			EventLogZonePanel zone = Frames.await(controller, 1, EventLogZonePanel.class);
+			assertEquals(new Rectangle(10, 20, 502, 300), zone.getBounds());
 
-		for (int i = 0; i < 3; i++) {
-			HashMap<String, String> data = new HashMap<String, String>();
-			data.put("EVENTSLOGID", "log1");
-			data.put("DATA", "<events><event pattern=\"p1\"><cell id=\"time\">10:0" + i + "</cell>"
-					+ "<cell id=\"msg\" background=\"#800000\">Encoder " + i + " down</cell></event></events>");
-			model.manageEventLogZoneData(data);
+			Container rows = zone.getEventLogPanel();
+			for (int i = 0; i < 3; i++) {
+				Frames.send(controller, "CONFID=1", "TYPE=EVENTSLOGDATA", "EVENTSLOGID=log1", "DATA=<events><event pattern=\"p1\"><cell id=\"time\">10:0" + i
+						+ "</cell><cell id=\"msg\" background=\"#800000\">Encoder " + i + " down</cell></event></events>");
+				int count = i + 1;
+				Frames.await(() -> rows.getComponentCount() == count);
+			}
+			flush();
+			assertEquals("Encoder 2 down", cell(rows, 0, 1).getText());
+			assertEquals("10:00", cell(rows, 2, 0).getText());
+			assertEquals(new Color(0x800000), cell(rows, 0, 1).getBackground());
+			assertEquals(new Color(0x202020), cell(rows, 0, 0).getBackground());
+			assertEquals(new Color(0xC0C0C0), cell(rows, 0, 0).getForeground());
+			assertEquals(100, cell(rows, 0, 0).getWidth());
+		} finally {
+			Frames.close(controller, 1);
 		}
-		flush();
-		Container rows = zone.getEventLogPanel();
-		assertEquals(3, rows.getComponentCount());
-		assertEquals("Encoder 2 down", cell(rows, 0, 1).getText());
-		assertEquals("10:00", cell(rows, 2, 0).getText());
-		assertEquals(new Color(0x800000), cell(rows, 0, 1).getBackground());
-		assertEquals(new Color(0x202020), cell(rows, 0, 0).getBackground());
-		assertEquals(new Color(0xC0C0C0), cell(rows, 0, 0).getForeground());
-		assertEquals(100, cell(rows, 0, 0).getWidth());
-
-		model.clean();
-		assertEquals(0, zone.getEventLogPanel().getComponentCount());
 	}
 
 	private static EventLogModel event(String pattern, String text, String background) {

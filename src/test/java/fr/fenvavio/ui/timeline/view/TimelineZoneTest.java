@@ -6,7 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import fr.fenvavio.nhds.models.NHDSModel;
+import fr.fenvavio.nhds.controllers.Frames;
+import fr.fenvavio.nhds.controllers.NHDSController;
 import fr.fenvavio.ui.timeline.controller.TimelineContainerConfigParser;
 import fr.fenvavio.ui.timeline.model.TimelineModel;
 
@@ -14,15 +15,16 @@ import java.awt.FontMetrics;
 import java.awt.Graphics2D;
 import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
-import java.util.HashMap;
+import java.nio.file.Path;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentMap;
 
 import org.jdom2.Element;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
- * TIMELINE and TIMELINEDATA frames as NHDSModel applies them, and the rules of the timeline classes.
+ * TIMELINE and TIMELINEDATA frames through NHDSController's dispatch, and the rules of the timeline classes.
  */
 class TimelineZoneTest {
 
@@ -47,42 +49,33 @@ class TimelineZoneTest {
 	}
 
 	@Test
-	void channelDataIsDrawnOnTheRowOfTheTimelineItsIdContains() throws Exception {
-		NHDSModel model = new NHDSModel(null);
-		HashMap<String, String> trame = new HashMap<String, String>();
-		trame.put("ID", "tl1");
-		trame.put("X", "0");
-		trame.put("Y", "0");
-		trame.put("WIDTH", "600");
-		trame.put("HEIGHT", "100");
-		trame.put("FONT", "Dialog-PLAIN-12");
-		trame.put("DATA", "<timelines past=\"30\" future=\"30\"><timeline id=\"CH1\" label=\"Channel 1\"/><timeline id=\"CH2\"/></timelines>");
-		TimelineContainer container = (TimelineContainer) model.manageTimelineContainer(trame);
-		assertEquals(new Rectangle(0, 0, 600, 100), container.getBounds());
+	void channelDataIsDrawnOnTheRowOfTheTimelineItsIdContains(@TempDir Path dir) throws Exception {
+		NHDSController controller = Frames.controller(dir);
+		try {
+			Frames.send(controller, "CONFID=1", "TYPE=TIMELINE", "ID=tl1", "X=0", "Y=0", "WIDTH=600", "HEIGHT=100", "FONT=Dialog-PLAIN-12",
+					"DATA=<timelines past=\"30\" future=\"30\"><timeline id=\"CH1\" label=\"Channel 1\"/><timeline id=\"CH2\"/></timelines>");
+			TimelineContainer container = Frames.await(controller, 1, TimelineContainer.class);
+			assertEquals(new Rectangle(0, 0, 600, 100), container.getBounds());
 
-		long now = System.currentTimeMillis();
-		HashMap<String, String> data = new HashMap<String, String>();
-		data.put("DATA", "<channels><channel id=\"PLAYOUT-CH1-MAIN\" backup=\"false\" fromCache=\"true\">"
-				+ xml(event("later", now + 5 * MINUTE, now + 25 * MINUTE)) + xml(event("current", now - 10 * MINUTE, now + 10 * MINUTE))
-				+ "</channel></channels>");
-		model.manageTimelineData(data);
+			long now = System.currentTimeMillis();
+			Frames.send(controller, "CONFID=1", "TYPE=TIMELINEDATA", "DATA=<channels><channel id=\"PLAYOUT-CH1-MAIN\" backup=\"false\" fromCache=\"true\">"
+					+ xml(event("later", now + 5 * MINUTE, now + 25 * MINUTE)) + xml(event("current", now - 10 * MINUTE, now + 10 * MINUTE))
+					+ "</channel></channels>");
 
-		// the axis runs from x=100 (after the labels) to 600 over one hour; rows share the height below the hours
-		FontMetrics fm = container.getFontMetrics(container.getFont());
-		int axisHeight = fm.getHeight() + 2;
-		int rowHeight = (100 - axisHeight) / 2;
-		int row1 = axisHeight + rowHeight / 2;
-		int row2 = row1 + rowHeight;
-		BufferedImage image = paint(container);
-		for (int i = 0; i < 60 && image.getRGB(540, row1) != TimelineContainer.EVENT_COLOR.getRGB(); i++) {
-			Thread.sleep(50);
-			image = paint(container);
+			// the axis runs from x=100 (after the labels) to 600 over one hour; rows share the height below the hours
+			FontMetrics fm = container.getFontMetrics(container.getFont());
+			int axisHeight = fm.getHeight() + 2;
+			int rowHeight = (100 - axisHeight) / 2;
+			int row1 = axisHeight + rowHeight / 2;
+			int row2 = row1 + rowHeight;
+			Frames.await(() -> paint(container).getRGB(540, row1) == TimelineContainer.EVENT_COLOR.getRGB());
+			BufferedImage image = paint(container);
+			assertEquals(TimelineContainer.CURRENT_EVENT_COLOR.getRGB(), image.getRGB(340, row1));
+			assertNotEquals(TimelineContainer.EVENT_COLOR.getRGB(), image.getRGB(540, row2));
+			assertNotEquals(TimelineContainer.CURRENT_EVENT_COLOR.getRGB(), image.getRGB(200, row1));
+		} finally {
+			Frames.close(controller, 1);
 		}
-		assertEquals(TimelineContainer.EVENT_COLOR.getRGB(), image.getRGB(540, row1));
-		assertEquals(TimelineContainer.CURRENT_EVENT_COLOR.getRGB(), image.getRGB(340, row1));
-		assertNotEquals(TimelineContainer.EVENT_COLOR.getRGB(), image.getRGB(540, row2));
-		assertNotEquals(TimelineContainer.CURRENT_EVENT_COLOR.getRGB(), image.getRGB(200, row1));
-		model.clean();
 	}
 
 	@Test

@@ -3,57 +3,54 @@ package fr.fenvavio.ui.timeline_alerts.controller;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
-import fr.fenvavio.nhds.models.NHDSModel;
+import fr.fenvavio.nhds.controllers.Frames;
+import fr.fenvavio.nhds.controllers.NHDSController;
 import fr.fenvavio.ui.timeline_alerts.model.TimelineAlertModel;
 import fr.fenvavio.ui.timeline_alerts.model.TimelineAlertZoneConfigModel;
 
 import java.awt.Font;
 import java.awt.FontMetrics;
-import java.awt.Graphics2D;
 import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
+import java.nio.file.Path;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 
 import javax.swing.JComponent;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
- * "workflow" and "workflowData" frames as NHDSModel applies them, and the rules of the alert classes.
+ * "workflow" and "workflowData" frames through NHDSController's dispatch, and the rules of the alert classes.
  */
 class TimelineAlertZoneTest {
 
 	private static final long MINUTE = 60000L;
 
 	@Test
-	void alertIsDrawnInItsLevelColourAtItsDate() throws Exception {
-		NHDSModel model = new NHDSModel(null);
-		HashMap<String, String> trame = new HashMap<String, String>();
-		trame.put("ID", "wf1");
-		trame.put("X", "0");
-		trame.put("Y", "0");
-		trame.put("WIDTH", "600");
-		trame.put("HEIGHT", "120");
-		trame.put("OPAQUE", "true");
-		trame.put("FONT", "Dialog-PLAIN-12");
-		trame.put("TEXT", "Workflow alerts");
-		trame.put("DATA", "<timelineAlerts past=\"30\" future=\"30\"/>");
-		JComponent view = model.manageTimelineAlertContainer(trame);
-		assertEquals(new Rectangle(0, 0, 600, 120), view.getBounds());
+	void alertIsDrawnInItsLevelColourAtItsDate(@TempDir Path dir) throws Exception {
+		NHDSController controller = Frames.controller(dir);
+		try {
+			Frames.send(controller, "CONFID=1", "TYPE=workflow", "ID=wf1", "X=0", "Y=0", "WIDTH=600", "HEIGHT=120", "OPAQUE=true",
+					"FONT=Dialog-PLAIN-12", "TEXT=Workflow alerts", "DATA=<timelineAlerts past=\"30\" future=\"30\"/>");
+			JComponent view = (JComponent) Frames.await(controller, 1, Class.forName(TimeLineAlertZoneController.class.getName() + "$AlertZoneView"));
+			assertEquals(new Rectangle(0, 0, 600, 120), view.getBounds());
 
-		HashMap<String, String> data = new HashMap<String, String>();
-		data.put("DATA", "<alerts><alert id=\"a1\" date=\"" + (System.currentTimeMillis() + 15 * MINUTE) + "\" level=\"2\">Subtitles missing</alert></alerts>");
-		model.manageTimelineAlertData(data);
+			Frames.send(controller, "CONFID=1", "TYPE=workflowData",
+					"DATA=<alerts><alert id=\"a1\" date=\"" + (System.currentTimeMillis() + 15 * MINUTE) + "\" level=\"2\">Late</alert></alerts>");
+			// the axis spans x=4..596 over one hour, above the hour labels
+			FontMetrics fm = view.getFontMetrics(view.getFont());
+			Frames.await(() -> pixel(view, 4 + 592 * 45 / 60, 120 - fm.getHeight() - 4) == 0xE00000);
+		} finally {
+			Frames.close(controller, 1);
+		}
+	}
 
-		BufferedImage image = new BufferedImage(600, 120, BufferedImage.TYPE_INT_RGB);
-		Graphics2D g = image.createGraphics();
-		view.paint(g);
-		g.dispose();
-		// the axis spans x=4..596 over one hour, above the hour labels
-		FontMetrics fm = view.getFontMetrics(view.getFont());
-		assertEquals(0xE00000, image.getRGB(4 + 592 * 45 / 60, 120 - fm.getHeight() - 4) & 0xFFFFFF);
+	private static int pixel(JComponent view, int x, int y) {
+		BufferedImage shot = new BufferedImage(600, 120, BufferedImage.TYPE_INT_RGB);
+		view.paint(shot.getGraphics());
+		return shot.getRGB(x, y) & 0xFFFFFF;
 	}
 
 	@Test
