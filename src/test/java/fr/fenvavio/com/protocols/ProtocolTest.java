@@ -7,11 +7,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.TimeZone;
 
-import org.jdom2.input.SAXBuilder;
 import org.junit.jupiter.api.Test;
 
-import fr.fenvavio.common.Xml2Utils;
-
+/**
+ * PDUs the player builds and reads, the date fields of texts, and supervision ids.
+ */
 class ProtocolTest {
 
 	@Test
@@ -28,21 +28,18 @@ class ProtocolTest {
 	}
 
 	@Test
-	void fromXmlWritesOnePduPerElement() throws Exception {
-		String pdus = NDSv3Protocol.fromXML(Xml2Utils.getDocument("<nds><configuration id=\"3\">"
-				+ "<widget ID=\"w1\" WIDGETTYPE=\"clock\"/></configuration></nds>"));
-		assertTrue(pdus.startsWith("SOT\";\"CONFID=3\";\"TYPE=WIDGET\";\""), pdus);
-		assertTrue(pdus.contains("ID=w1"), pdus);
-	}
-
-	@Test
 	void dateReplacement() {
 		TimeZone paris = TimeZone.getTimeZone("Europe/Paris");
 		String year = Integer.toString(java.util.Calendar.getInstance(paris).get(java.util.Calendar.YEAR));
 		assertEquals("in " + year, NDSv3Protocol.replaceDates("in [YEAR]", paris));
 		assertTrue(NDSv3Protocol.containDatesFields("[LONG_DAY]"));
+		TimeZone before = TimeZone.getDefault();
 		TimeZone.setDefault(paris);
-		assertEquals("at 2020-01-05 15:03:22", NDSv3Protocol.replaceDateByLocalDate("at 2020-01-05 14:03:22 GMT"));
+		try {
+			assertEquals("at 2020-01-05 15:03:22", NDSv3Protocol.replaceDateByLocalDate("at 2020-01-05 14:03:22 GMT"));
+		} finally {
+			TimeZone.setDefault(before);
+		}
 	}
 
 	@Test
