@@ -17,7 +17,7 @@ import java.util.List;
 public class ConductorTrainPanel extends ZonePanel<ZoneConfigModel> {
 	private static final long serialVersionUID = 1L;
 
-	final ConductorTrainModel m_data;
+	private final ConductorTrainModel m_data;
 
 	public ConductorTrainPanel(ZoneConfigModel config, ConductorTrainModel data) {
 		super(config);

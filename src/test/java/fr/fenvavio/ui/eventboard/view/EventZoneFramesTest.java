@@ -1,136 +1,104 @@
 package fr.fenvavio.ui.eventboard.view;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import fr.fenvavio.nhds.models.NHDSModel;
-import fr.fenvavio.ui.eventboard.model.data.EventModel;
+import fr.fenvavio.nhds.controllers.Frames;
+import fr.fenvavio.nhds.controllers.NHDSController;
+import fr.fenvavio.ui.eventgroupcounters.view.EventGroupCountersPanel;
+import fr.fenvavio.ui.eventgroupsummaries.view.EventGroupSummariesPanel;
 
-import java.awt.Rectangle;
+import java.awt.Font;
+import java.awt.image.BufferedImage;
+import java.nio.file.Path;
+import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.time.ZoneId;
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
-import java.util.Set;
-import java.util.TreeMap;
+import java.util.Date;
 
-import javax.swing.JComponent;
-import javax.swing.SwingUtilities;
-
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
- * EVENTBOARD, EVENTGROUPSUMMARIES and EVENTGROUPCOUNTERS frames as NHDSModel applies them.
+ * EVENTBOARD, EVENTGROUPSUMMARIES and EVENTGROUPCOUNTERS frames and their data frames through NHDSController, as
+ * the zones show them.
  */
 class EventZoneFramesTest {
 
-	private static final String BOARD = "<eventBoard><fieldForSorting>start</fieldForSorting><eventSortingMode>1</eventSortingMode>"
+	private static final String BOARD = "<eventBoard><fieldForSorting>start</fieldForSorting><eventSortingMode>0</eventSortingMode>"
 			+ "<severity>1</severity><fieldForLevel>level</fieldForLevel>"
-			+ "<timeWindow fieldReference=\"start\" sliding=\"true\" unit=\"HOURS\" inf=\"-2\" sup=\"12\"/>"
+			+ "<timeWindow fieldReference=\"start\" sliding=\"true\" unit=\"hours\" inf=\"-2\" sup=\"12\"/>"
 			+ "<purge after=\"1\" timeLimitFieldReference=\"end\"/><levels><level value=\"2\" color=\"#C00000\"/></levels>"
 			+ "<columns><column field=\"start\" width=\"20%\" format=\"HH:mm\"/><column field=\"title\" width=\"80%\"/></columns></eventBoard>";
 	private static final String GROUPS = "<statusId>status</statusId><timeWindow fieldReference=\"start\" sliding=\"false\" unit=\"DAYS\" inf=\"0\" sup=\"1\"/>"
-			+ "<groups><group value=\"0\" label=\"Planned\"/><group value=\"1\" label=\"Running\"/><group value=\"2\" label=\"Done\"/></groups>";
+			+ "<groups><group value=\"0\" label=\"Planned\"/><group value=\"1\" label=\"Running\"/><group value=\"2\" label=\"Done\"/></groups>"
+			+ "<columns><column field=\"title\" width=\"100%\"/></columns>";
 
-	private final NHDSModel model;
+	@TempDir
+	Path dir;
 
-	EventZoneFramesTest() throws Exception {
-		model = new NHDSModel(null);
+	private NHDSController controller;
+
+	@AfterEach
+	void stop() {
+		Frames.close(controller, 1);
 	}
 
-	static HashMap<String, String> frame(String id, String text, String width, String data) {
-		HashMap<String, String> retour = new HashMap<String, String>();
-		retour.put("ID", id);
-		retour.put("X", "20");
-		retour.put("Y", "20");
-		retour.put("WIDTH", width);
-		retour.put("HEIGHT", "300");
-		retour.put("FONT", "Dialog-PLAIN-18");
-		retour.put("TEXT", text);
-		if (data != null) {
-			retour.put("DATA", data);
-		}
-		return retour;
-	}
-
-	static HashMap<String, String> data(String xml) {
-		HashMap<String, String> retour = new HashMap<String, String>();
-		retour.put("DATA", xml);
-		return retour;
-	}
-
-	static String event(String id, String... fields) {
-		StringBuilder retour = new StringBuilder("<event id=\"" + id + "\">");
-		for (int i = 0; i < fields.length; i += 2) {
-			retour.append("<field id=\"").append(fields[i]).append("\">").append(fields[i + 1]).append("</field>");
-		}
-		return retour.append("</event>").toString();
-	}
-
-	/**
-	 * @return level to event ids
-	 */
-	static Map<Integer, List<String>> ids(Map<Integer, Set<EventModel>> data) {
-		Map<Integer, List<String>> retour = new TreeMap<Integer, List<String>>();
-		for (Map.Entry<Integer, Set<EventModel>> level : data.entrySet()) {
-			List<String> ids = new ArrayList<String>();
-			level.getValue().forEach(e -> ids.add(e.getId()));
-			retour.put(level.getKey(), ids);
-		}
-		return retour;
-	}
-
-	private static String minutes(long minutes) {
-		return Long.toString(System.currentTimeMillis() + minutes * 60000L);
+	private static String event(long start, String title, Object... fields) {
+		StringBuilder retour = new StringBuilder("<event><field id=\"start\">" + start + "</field><field id=\"title\">" + title + "</field>");
+		for (int i = 0; i < fields.length; i += 2)
+			retour.append("<field id=\"" + fields[i] + "\">" + fields[i + 1] + "</field>");
+		return retour + "</event>";
 	}
 
 	@Test
-	void boardShowsTheWindowedSevereEventsByLevel() {
-		EventZonePanel<?> board = (EventZonePanel<?>) model.manageEventBoardContainer(frame("eb1", "Incidents", "900", BOARD));
-		model.manageEventBoardData(data("<events>"
-				+ event("e1", "start", minutes(-30), "end", minutes(30), "level", "2", "title", "Encoder 3 down")
-				+ event("e6", "start", minutes(60), "level", "2", "title", "Uplink switch")
-				+ event("e2", "start", minutes(-10), "level", "1", "title", "Disk 80%")
-				+ event("e3", "start", minutes(0), "level", "0", "title", "Info")
-				+ event("e4", "start", minutes(-180), "level", "2", "title", "Old")
-				+ event("e5", "start", minutes(-100), "end", minutes(-70), "level", "1", "title", "Ended") + "</events>"));
-		assertEquals("{1=[e2], 2=[e1, e6]}", ids(board.getData()).toString());
-		// after a clean, data frames reach no board
-		model.clean();
-		model.manageEventBoardData(data("<events/>"));
-		assertEquals("{1=[e2], 2=[e1, e6]}", ids(board.getData()).toString());
+	void boardShowsTheWindowedSevereEventsByLevel() throws Exception {
+		long now = System.currentTimeMillis();
+		controller = Frames.controller(dir);
+		Frames.send(controller, "CONFID=1", "TYPE=EVENTBOARD", "ID=eb1", "X=20", "Y=20", "WIDTH=900", "HEIGHT=300", "TEXT=Incidents", "DATA=" + BOARD);
+		EventBoardPanel board = Frames.await(controller, 1, EventBoardPanel.class);
+		Frames.send(controller, "CONFID=1", "TYPE=EVENTBOARDDATA", "DATA=<events>"
+				+ event(now - 1800000, "Encoder 3 down", "level", 2, "end", now + 1800000) + event(now + 3600000, "Uplink switch", "level", 2)
+				+ event(now - 600000, "Disk 80%", "level", 1) + event(now, "Info", "level", 0) + event(now - 10800000, "Old", "level", 2)
+				+ event(now - 6000000, "Ended", "level", 1, "end", now - 4200000) + "</events>");
+		int row = Painted.row(board);
+		Frames.await(() -> Painted.shows(board, 180, row, 720, "Uplink switch", "Encoder 3 down", "Disk 80%", ""));
+		assertTrue(Painted.shows(board, 0, row, 180, new SimpleDateFormat("HH:mm").format(new Date(now + 3600000))));
+		BufferedImage image = Painted.paint(board);
+		assertEquals(0xFFC00000, image.getRGB(899, 2 * row + 1));
+		assertEquals(0xFF000000, image.getRGB(899, 3 * row + 1));
+
+		// a repeated container frame gives the same zone its new settings
+		Frames.send(controller, "CONFID=1", "TYPE=EVENTBOARD", "ID=eb1", "X=20", "Y=20", "WIDTH=600", "HEIGHT=300", "TEXT=Alarms");
+		Frames.await(() -> board.getWidth() == 600 && Painted.shows(board, 0, 0, 600, "Alarms"));
 	}
 
 	@Test
-	void repeatedContainerFrameKeepsTheViewWithTheNewConfig() throws Exception {
-		JComponent first = model.manageEventBoardContainer(frame("eb1", "Incidents", "900", BOARD));
-		JComponent second = model.manageEventBoardContainer(frame("eb1", "Alarms", "600", null));
-		SwingUtilities.invokeAndWait(() -> {
-		});
-		assertSame(first, second);
-		assertEquals(new Rectangle(20, 20, 600, 300), second.getBounds());
-		assertEquals("Alarms", ((ZonePanel<?>) second).getConfigModel().getLabel());
-		// DATA-less config: the new frame's defaults apply (no level field: every event at level 0)
-		model.manageEventBoardData(data("<events>" + event("a", "level", "2") + "</events>"));
-		assertEquals("{0=[a]}", ids(((EventZonePanel<?>) second).getData()).toString());
-	}
-
-	@Test
-	void summariesAndCountersGroupTodaysEventsByStatus() {
+	void summariesAndCountersGroupTodaysEventsByStatus() throws Exception {
 		long noon = LocalDate.now().atTime(12, 0).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
-		EventZonePanel<?> summaries = (EventZonePanel<?>) model.manageEventGroupSummariesContainer(frame("gs1", "Today", "900",
-				"<eventGroupSummaries>" + GROUPS + "</eventGroupSummaries>"));
-		EventZonePanel<?> counters = (EventZonePanel<?>) model.manageEventGroupCountersContainer(frame("gc1", "Counts", "600",
-				"<eventGroupCounters>" + GROUPS + "</eventGroupCounters>"));
-		String events = "<events>" + event("p1", "start", Long.toString(noon + 60000), "status", "0")
-				+ event("p2", "start", Long.toString(noon), "status", "1")
-				+ event("p3", "start", Long.toString(noon - 60000), "status", "0")
-				+ event("y", "start", Long.toString(noon - 86400000L), "status", "0") + "</events>";
-		model.manageEventGroupSummariesData(data(events));
-		model.manageEventGroupCountersData(data(events));
-		assertEquals("{0=[p3, p1], 1=[p2]}", ids(summaries.getData()).toString());
-		assertEquals("{0=[p3, p1], 1=[p2]}", ids(counters.getData()).toString());
+		controller = Frames.controller(dir);
+		Frames.send(controller, "CONFID=1", "TYPE=EVENTGROUPSUMMARIES", "ID=gs1", "X=20", "Y=20", "WIDTH=900", "HEIGHT=300", "TEXT=Today", "DATA=<g>" + GROUPS + "</g>");
+		Frames.send(controller, "CONFID=1", "TYPE=EVENTGROUPCOUNTERS", "ID=gc1", "X=940", "Y=20", "WIDTH=600", "HEIGHT=300", "TEXT=Counts", "DATA=<g>" + GROUPS + "</g>");
+		EventGroupSummariesPanel summaries = Frames.await(controller, 1, EventGroupSummariesPanel.class);
+		EventGroupCountersPanel counters = Frames.await(controller, 1, EventGroupCountersPanel.class);
+		String events = "DATA=<events>" + event(noon + 60000, "News 13h", "status", 0) + event(noon, "Magazine", "status", 1)
+				+ event(noon - 60000, "Weather", "status", 0) + event(noon - 86400000, "Old", "status", 0) + "</events>";
+		Frames.send(controller, "CONFID=1", "TYPE=EVENTGROUPSUMMARIESDATA", events);
+		Frames.send(controller, "CONFID=1", "TYPE=EVENTGROUPCOUNTERSDATA", events);
+		int row = Painted.row(summaries);
+		Frames.await(() -> Painted.shows(summaries, 0, row, 300, "Planned (2)", "Weather", "News 13h", "")
+				&& Painted.shows(summaries, 300, row, 300, "Running (1)", "Magazine", "") && Painted.shows(summaries, 600, row, 300, "Done (0)", ""));
+
+		// the counts, in a font twice as large
+		Font large = counters.getFont().deriveFont(24f);
+		int top = 2 * Painted.row(counters);
+		Frames.await(() -> {
+			BufferedImage image = Painted.paint(counters);
+			boolean retour = true;
+			for (int i = 0; i < 3; i++)
+				retour &= Painted.ink(image, 200 * i, top, 200, 300 - top).equals(Painted.ink("210".substring(i, i + 1), large));
+			return retour;
+		});
 	}
 }

@@ -1,68 +1,61 @@
 package fr.fenvavio.ui.workflow_subtitle_alerts.view;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import fr.fenvavio.nhds.models.NHDSModel;
-import fr.fenvavio.ui.models.richobject.RichObjectDataParser;
-import fr.fenvavio.ui.models.richobject.RichObjectServiceGroupModel;
-import fr.fenvavio.ui.workflow_subtitle_alerts.model.WorkflowSubtitleIngestDataModel;
+import fr.fenvavio.nhds.controllers.Frames;
+import fr.fenvavio.nhds.controllers.NHDSController;
+import fr.fenvavio.ui.eventboard.view.Painted;
 
-import java.util.HashMap;
+import java.awt.Container;
+import java.nio.file.Path;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import javax.swing.JComponent;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
- * WORKFLOWSUBTITLEALERTS frames as NHDSModel applies them, and the rich-object parser.
+ * WORKFLOWSUBTITLEALERTS frames and their data frames through NHDSController, as the zones show them.
  */
 class WorkflowSubtitleAlertsFramesTest {
 
-	private static HashMap<String, String> frame(String id, String opaque, String data) {
-		HashMap<String, String> retour = new HashMap<String, String>();
-		retour.put("ID", id);
-		retour.put("X", "940");
-		retour.put("Y", "200");
-		retour.put("WIDTH", "600");
-		retour.put("HEIGHT", "200");
-		retour.put("OPAQUE", opaque);
-		retour.put("TEXT", "Subtitles late");
-		retour.put("DATA", data);
-		return retour;
-	}
-
-	private static String title(WorkflowSubtitleAlertsPanel panel) {
-		return panel.getTitle(panel.getConfigModel());
-	}
+	@TempDir
+	Path dir;
 
 	@Test
 	void eachZoneShowsTheAlertsOfItsIndicator() throws Exception {
-		NHDSModel model = new NHDSModel(null);
-		WorkflowSubtitleAlertsPanel late = (WorkflowSubtitleAlertsPanel) model.manageWorkflowSubtitleAlertsContainer(frame("ws1", "true",
-				"<workflowSubtitleAlerts><indicatorId>SUBTITLES_LATE</indicatorId></workflowSubtitleAlerts>"));
-		WorkflowSubtitleAlertsPanel none = (WorkflowSubtitleAlertsPanel) model.manageWorkflowSubtitleAlertsContainer(frame("ws2", "false", null));
-		String group = "<serviceGroup type=\"alerts\"><service id=\"SUBTITLES_LATE\"><element id=\"8812\" title=\"Journal 20h\" status=\"MISSING\"/>"
-				+ "<element id=\"8813\" title=\"Documentary\"/></service><service id=\"OTHER\"><element id=\"1\"/></service></serviceGroup>";
-		model.manageWorkflowSubtitleAlertsData(frame(null, null, group));
-		assertEquals("Subtitles late (2)", title(late));
-		assertEquals("Subtitles late (0)", title(none));
-		assertFalse(none.isOpaque());
-		// other group types, and groups without the indicator, leave the list as it is
-		model.manageWorkflowSubtitleAlertsData(frame(null, null, group.replace("alerts", "other").replace("8813", "8814\"/><element id=\"8815")));
-		model.manageWorkflowSubtitleAlertsData(frame(null, null, "<serviceGroup type=\"alerts\"><service id=\"OTHER\"/></serviceGroup>"));
-		assertEquals("Subtitles late (2)", title(late));
-	}
+		NHDSController controller = Frames.controller(dir);
+		try {
+			Frames.send(controller, "CONFID=1", "TYPE=WORKFLOWSUBTITLEALERTS", "ID=ws1", "X=940", "Y=200", "WIDTH=600", "HEIGHT=200",
+					"OPAQUE=true", "TEXT=Late", "DATA=<workflowSubtitleAlerts><indicatorId>LATE</indicatorId></workflowSubtitleAlerts>");
+			Frames.send(controller, "CONFID=1", "TYPE=WORKFLOWSUBTITLEALERTS", "ID=ws2", "X=20", "Y=200", "WIDTH=600", "HEIGHT=200",
+					"TEXT=Others", "DATA=<workflowSubtitleAlerts><indicatorId>OTHER</indicatorId></workflowSubtitleAlerts>");
+			Container layer = Frames.await(controller, 1, WorkflowSubtitleAlertsPanel.class).getParent();
+			Frames.await(() -> layer.getComponentCount() == 2);
+			JComponent late = Painted.at(layer, 940), others = Painted.at(layer, 20);
+			long date = 1718000000000L;
+			// a repeated service replaces the earlier one
+			Frames.send(controller, "CONFID=1", "TYPE=WORKFLOWSUBTITLEALERTSDATA", "DATA=<serviceGroup type=\"alerts\"><service id=\"LATE\">"
+					+ "<element title=\"Replaced\" status=\"LATE\"/></service><service id=\"LATE\"><element title=\"Journal 20h\""
+					+ " broadcastDate=\"" + date + "\" status=\"MISSING\"/><element title=\"Documentary\" status=\"LATE\"/></service></serviceGroup>");
+			Frames.await(() -> Painted.shows(late, 0, 0, 600, "Late (2)",
+					new SimpleDateFormat("dd/MM HH:mm").format(new Date(date)) + "  Journal 20h  MISSING", "Documentary  LATE", ""));
+			// the opaque zone paints its background, the other one does not
+			assertEquals(0xFF000000, Painted.paint(late).getRGB(599, 199));
+			assertEquals(0, Painted.paint(others).getRGB(599, 199));
 
-	@Test
-	void richObjectParsing() throws Exception {
-		RichObjectServiceGroupModel group = new RichObjectDataParser().parse("<g><service id=\"A\"><element id=\"1\"/></service>"
-				+ "<service id=\"B\"><element id=\"2\" title=\"Journal\" broadcastDate=\"1718000000000\" status=\"LATE\"/><element/></service>"
-				+ "<service id=\"A\"><element id=\"3\"/></service></g>");
-		assertEquals("", group.getType());
-		assertEquals("[A, B]", group.getServiceMap().keySet().toString());
-		assertEquals("3", group.getServiceMap().get("A").getElementList().get(0).getProperty("id"));
-		WorkflowSubtitleIngestDataModel ingest = new WorkflowSubtitleIngestDataModel(group.getServiceMap().get("B").getElementList().get(0));
-		assertEquals("Journal LATE 1718000000000", ingest.getTitle() + " " + ingest.getStatus() + " " + ingest.getBroadcastDate().getTime());
-		assertNull(new WorkflowSubtitleIngestDataModel(group.getServiceMap().get("B").getElementList().get(1)).getBroadcastDate());
+			// other group types, and groups without the zone's indicator, leave its list as it is
+			Frames.send(controller, "CONFID=1", "TYPE=WORKFLOWSUBTITLEALERTSDATA",
+					"DATA=<serviceGroup type=\"other\"><service id=\"LATE\"><element title=\"Other\" status=\"LATE\"/></service></serviceGroup>");
+			Frames.send(controller, "CONFID=1", "TYPE=WORKFLOWSUBTITLEALERTSDATA",
+					"DATA=<serviceGroup type=\"alerts\"><service id=\"OTHER\"><element title=\"Magazine\" status=\"LATE\"/></service></serviceGroup>");
+			Frames.await(() -> Painted.shows(others, 0, 0, 600, "Others (1)", "Magazine  LATE"));
+			assertTrue(Painted.shows(late, 0, 0, 600, "Late (2)"));
+		} finally {
+			Frames.close(controller, 1);
+		}
 	}
 }
