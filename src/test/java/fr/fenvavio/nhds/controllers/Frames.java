@@ -7,9 +7,13 @@ import fr.fenvavio.nhds.NHDS;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.function.BooleanSupplier;
+
+import javax.swing.JComponent;
 
 /**
  * Test helper: frames handed to NHDSController's component-frame dispatch as NetworkController hands it each
@@ -69,6 +73,15 @@ public final class Frames {
 			}
 		}
 		return null;
+	}
+
+	/** The component painted at its size, off screen. */
+	public static BufferedImage paint(JComponent component) {
+		BufferedImage retour = new BufferedImage(component.getWidth(), component.getHeight(), BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = retour.createGraphics();
+		component.paint(g);
+		g.dispose();
+		return retour;
 	}
 
 	/** Cleans the views, as CLEANCONFIG does, and stops the controller's timer. */

@@ -14,7 +14,6 @@ import fr.fenvavio.ui.ProgressBarLabel;
 import fr.fenvavio.ui.TrafficLights;
 
 import java.awt.Color;
-import java.awt.Graphics2D;
 import java.awt.Rectangle;
 import java.awt.datatransfer.Clipboard;
 import java.awt.event.MouseEvent;
@@ -103,17 +102,9 @@ class ObjectFramesTest {
 		return controller.getView(1);
 	}
 
-	private static BufferedImage paint(JComponent c) {
-		BufferedImage img = new BufferedImage(c.getWidth(), c.getHeight(), BufferedImage.TYPE_INT_RGB);
-		Graphics2D g = img.createGraphics();
-		c.paint(g);
-		g.dispose();
-		return img;
-	}
-
 	/** Waits until the component paints (x, y) in that colour. */
 	private static void shows(JComponent c, int x, int y, int rgb) throws InterruptedException {
-		Frames.await(() -> near(paint(c).getRGB(x, y), rgb));
+		Frames.await(() -> near(Frames.paint(c).getRGB(x, y), rgb));
 	}
 
 	/** Waits until the screenshot of the view shows (x, y) in that colour. */
@@ -155,11 +146,11 @@ class ObjectFramesTest {
 		// backImage and quarterImage win over ICON; an empty one means none
 		rect(1, "b", "ICON=Common/b.png", "backImage=a.png", "quarterImage=");
 		assertEquals(20, r.getIcon().getIconWidth());
-		assertFalse(near(paint(r).getRGB(165, 75), 0x0000FF), "no corner icon");
+		assertFalse(near(Frames.paint(r).getRGB(165, 75), 0x0000FF), "no corner icon");
 		// recolouring keeps the transparent half transparent
 		rect(1, "c", "ICON=a.png", "ColorChangeDest=#FFFFFF");
 		shows(r, 2, 2, 0xFFFFFF);
-		assertTrue(near(paint(r).getRGB(15, 2), 0x00A000));
+		assertTrue(near(Frames.paint(r).getRGB(15, 2), 0x00A000));
 		rect(1, "d", "ICON=missing.png");
 		assertNull(r.getIcon());
 	}
@@ -198,12 +189,12 @@ class ObjectFramesTest {
 		assertEquals(new Rectangle(0, 0, 60, 20), tl.getBounds());
 		// horizontal, left to right: red, orange, green; RED lit
 		shows(tl, 10, 10, 0xE02020);
-		assertFalse(near(paint(tl).getRGB(50, 10), 0x20D020));
+		assertFalse(near(Frames.paint(tl).getRGB(50, 10), 0x20D020));
 		send("NLA", "ID=7", "STATE=0", "TEXT=");
 		shows(tl, 50, 10, 0x20D020);
 		send("NLA", "ID=7", "STATE=4", "TEXT=");
 		shows(tl, 10, 10, 0xE02020);
-		assertTrue(near(paint(tl).getRGB(50, 10), 0x20D020));
+		assertTrue(near(Frames.paint(tl).getRGB(50, 10), 0x20D020));
 		send("NLA", "ID=7", "STATE=3", "TEXT=");
 		shows(tl, 10, 10, Color.GRAY.getRGB());
 		click(tl);
@@ -264,26 +255,26 @@ class ObjectFramesTest {
 				"VALIGNEMENT=0", "VTEXTPOSITION=0", "TEXT=Short", "ACTIONUUID=act-news");
 		InfosPanel p = Frames.await(controller, 1, InfosPanel.class);
 		assertEquals(20, p.getIcon().getIconWidth());
-		BufferedImage img = paint(p);
+		BufferedImage img = Frames.paint(p);
 		assertEquals(Color.yellow.darker().getRGB(), img.getRGB(10, 2));
 		assertEquals(Color.DARK_GRAY.getRGB(), img.getRGB(30, 2));
 		assertEquals(Color.yellow.darker().getRGB(), img.getRGB(50, 2));
 		ScrollingInfosPanel t = Frames.await(controller, 1, ScrollingInfosPanel.class);
-		BufferedImage still = paint(t);
+		BufferedImage still = Frames.paint(t);
 		t.scroll();
-		assertTrue(same(still, paint(t)));
+		assertTrue(same(still, Frames.paint(t)));
 		send("INFOS", "ID=6", "DEFIL=true", "TEXT=Maintenance tonight 22:00 - storage array upgrade - expect short outages");
-		Frames.await(() -> !same(still, paint(t)));
-		BufferedImage before = paint(t);
+		Frames.await(() -> !same(still, Frames.paint(t)));
+		BufferedImage before = Frames.paint(t);
 		for (int i = 0; i < 20; i++)
 			t.scroll();
-		assertFalse(same(before, paint(t)));
+		assertFalse(same(before, Frames.paint(t)));
 		// once it has left on the left, the text starts again from the right edge
 		int steps = 20;
 		do {
 			t.scroll();
 			steps++;
-		} while (!same(before, paint(t)) && steps < 2000);
+		} while (!same(before, Frames.paint(t)) && steps < 2000);
 		assertTrue(steps > 300 && steps < 2000, "steps " + steps);
 		click(t);
 		assertEquals(List.of("act-news"), sent);
@@ -314,7 +305,7 @@ class ObjectFramesTest {
 		assertFalse(drag.isVisible());
 		for (DropTV5Panel zone : List.of(drop, bare)) {
 			assertTrue(zone.getTransferHandler().importData(new TransferHandler.TransferSupport(zone, moved.getContents(null))));
-			assertEquals(0x00FF00, paint(zone).getRGB(150, 90) & 0xFFFFFF);
+			assertEquals(0x00FF00, Frames.paint(zone).getRGB(150, 90) & 0xFFFFFF);
 		}
 		assertEquals(List.of("act-tf1", "act-any"), sent);
 	}

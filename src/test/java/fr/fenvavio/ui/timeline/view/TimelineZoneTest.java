@@ -12,7 +12,6 @@ import fr.fenvavio.ui.timeline.controller.TimelineContainerConfigParser;
 import fr.fenvavio.ui.timeline.model.TimelineModel;
 
 import java.awt.FontMetrics;
-import java.awt.Graphics2D;
 import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
 import java.nio.file.Path;
@@ -40,14 +39,6 @@ class TimelineZoneTest {
 				+ event.getAttributeValue("end") + "\">" + event.getAttributeValue("id") + "</event>";
 	}
 
-	private static BufferedImage paint(TimelineContainer container) {
-		BufferedImage retour = new BufferedImage(container.getWidth(), container.getHeight(), BufferedImage.TYPE_INT_RGB);
-		Graphics2D g = retour.createGraphics();
-		container.paint(g);
-		g.dispose();
-		return retour;
-	}
-
 	@Test
 	void channelDataIsDrawnOnTheRowOfTheTimelineItsIdContains(@TempDir Path dir) throws Exception {
 		NHDSController controller = Frames.controller(dir);
@@ -68,8 +59,8 @@ class TimelineZoneTest {
 			int rowHeight = (100 - axisHeight) / 2;
 			int row1 = axisHeight + rowHeight / 2;
 			int row2 = row1 + rowHeight;
-			Frames.await(() -> paint(container).getRGB(540, row1) == TimelineContainer.EVENT_COLOR.getRGB());
-			BufferedImage image = paint(container);
+			Frames.await(() -> Frames.paint(container).getRGB(540, row1) == TimelineContainer.EVENT_COLOR.getRGB());
+			BufferedImage image = Frames.paint(container);
 			assertEquals(TimelineContainer.CURRENT_EVENT_COLOR.getRGB(), image.getRGB(340, row1));
 			assertNotEquals(TimelineContainer.EVENT_COLOR.getRGB(), image.getRGB(540, row2));
 			assertNotEquals(TimelineContainer.CURRENT_EVENT_COLOR.getRGB(), image.getRGB(200, row1));
