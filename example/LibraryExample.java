@@ -147,13 +147,13 @@ public class LibraryExample {
 		// Zimbra calendar: fetch, change one appointment, fetch again
 		ZimbraApiStub zimbra = new ZimbraApiStub("http://127.0.0.1:" + args[2], "Calendar", "john", "secret", "1", "5");
 		for (AgendaModel.Task task : zimbra.getModel().getTasks()) {
-			System.out.println(task.getId() + " " + task.getName() + " " + task.getStart() + " - " + task.getEnd());
+			System.out.println(task.getName() + " " + task.getStart() + " - " + task.getEnd());
 		}
 		DateTimeFormatter zimbraTime = DateTimeFormatter.ofPattern("yyyyMMdd'T'HHmmss");
 		LocalDateTime start = LocalDateTime.now().plusDays(1).withHour(16).withMinute(0).withSecond(0);
 		zimbra.authenticateAndModifyAppointmentText("258", start.format(zimbraTime), start.plusHours(1).format(zimbraTime), "Switch feed C", "Moved");
 		for (AgendaModel.Task task : zimbra.getModel().getTasks()) {
-			System.out.println("after change: " + task.getId() + " " + task.getName() + " " + task.getStart() + " " + task.getDescription());
+			System.out.println("after change: " + task.getName() + " " + task.getStart() + " " + task.getDescription());
 		}
 		zimbra.setUserPassword("wrong");
 		zimbra.updateModel();
