@@ -74,7 +74,7 @@ public class BleDeviceModel {
 
         Element retour = new Element(nodeName);
         retour.setAttribute("UUID", getUuid());
-        retour.setAttribute("Name", getName());
+        retour.setAttribute("Name", getName() == null ? "" : getName());
         // JDOM attribute values are strings, so the int fields are converted here.
         retour.setAttribute("RSSI", Integer.toString(getRssi()));
         retour.setAttribute("State", Integer.toString(getState()));

@@ -48,7 +48,7 @@ public class BuildInfo {
         InputStream inputStream = BuildInfo.class.getClassLoader().getResourceAsStream(propFileName);
 
         if (inputStream != null) {
-            try {
+            try (inputStream) {
                 prop.load(inputStream);
                 version = prop.getProperty("application.version", "3.6");
                 build = prop.getProperty("application.buildnumber", "Unknown");

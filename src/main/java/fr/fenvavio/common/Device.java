@@ -425,13 +425,9 @@ public final class Device {
 
         for( GraphicsDevice g : gs ) {
             Rectangle deviceBounds = g.getDefaultConfiguration().getBounds();
-            // union of bounds
-            retour.x = Math.min( retour.x, deviceBounds.x );
-            retour.y = Math.min( retour.y, deviceBounds.y );
-            // Width and height hold the far right and bottom edges, not sizes measured from x and
-            // y; with screens at -1920..0 and 0..1920 the result is x=-1920, width=1920.
-            retour.width = Math.max( retour.width, deviceBounds.x + deviceBounds.width );
-            retour.height = Math.max( retour.height, deviceBounds.y + deviceBounds.height );
+            // union of bounds: with screens at -1920..0 and 0..1920 the result is x=-1920,
+            // width=3840.
+            retour = retour.union( deviceBounds );
         }
 
         return retour;

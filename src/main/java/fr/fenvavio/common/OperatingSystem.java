@@ -19,6 +19,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.lang.management.ManagementFactory;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
@@ -172,10 +173,10 @@ public final class OperatingSystem
     public static boolean loadFontResource(String filename){
     	boolean retour = false;
     	GraphicsEnvironment ge = GraphicsEnvironment.getLocalGraphicsEnvironment();
-    	try {
+    	try (InputStream font = OperatingSystem.class.getResourceAsStream(filename)) {
     		// A missing resource gives a null stream to createFont; only FontFormatException and
     		// IOException are caught here, leaving the result false.
-    		retour = ge.registerFont(Font.createFont(Font.TRUETYPE_FONT, OperatingSystem.class.getResourceAsStream(filename)));
+    		retour = ge.registerFont(Font.createFont(Font.TRUETYPE_FONT, font));
 		} catch (FontFormatException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -257,7 +258,7 @@ public final class OperatingSystem
     	File startingPath = new File(path);
     	List<File> files = FileUtils.getFileListing(startingPath);
     	for (File file : files){
-    		if (file.isFile() && (!fileToIgnore.contains(file.getName()) || !file.isHidden())){
+    		if (file.isFile() && (!fileToIgnore.contains(file.getName()) && !file.isHidden())){
     			try
 				{
 	    			// The path is made relative by removing the start directory prefix plus
@@ -428,6 +429,9 @@ public final class OperatingSystem
     public static int execCommandReturnCode(String command){
     	try {
     		Process p = Runtime.getRuntime().exec(command);
+    		// Standard output is read to its end and dropped, so a command that writes more than the
+    		// pipe holds does not block.
+    		p.getInputStream().transferTo(OutputStream.nullOutputStream());
     		p.waitFor();
     		// -1 is returned on any failure to start or wait, so it cannot be told apart from a
     		// command that exits with 255 on some systems.

@@ -1,15 +1,22 @@
 package fr.fenvavio.common;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
+import java.util.Date;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+
+import fr.fenvavio.com.protocols.NDSv3Protocol;
 
 class DeviceTest {
 
@@ -47,5 +54,29 @@ class DeviceTest {
 		assertEquals(List.of(dir.resolve("a.txt").toFile(), dir.resolve("b").toFile(), dir.resolve("b/c.txt").toFile()), files);
 		org.junit.jupiter.api.Assertions.assertThrows(java.io.FileNotFoundException.class,
 				() -> FileUtils.getFileListing(dir.resolve("none").toFile()));
+	}
+
+	@Test
+	void imageListSkipsIgnoredFiles(@TempDir Path dir) throws Exception {
+		Files.writeString(dir.resolve("a.png"), "a");
+		Files.writeString(dir.resolve("Thumbs"), "t");
+		String pdu = NDSv3Protocol.makePduImagesList(dir.toString());
+		assertTrue(pdu.contains(">a.png</file>"));
+		assertFalse(pdu.contains("Thumbs"));
+	}
+
+	@Test
+	void commandWithLongOutputReturnsItsCode() {
+		// more output than a pipe holds
+		assertEquals(0, assertTimeoutPreemptively(Duration.ofSeconds(30), () -> OperatingSystem.execCommandReturnCode("seq 1 200000")));
+	}
+
+	@Test
+	void bleDeviceWithoutNameToXml() {
+		BleDeviceModel device = new BleDeviceModel();
+		device.setUuid("C3");
+		device.setFirstSeen(new Date());
+		device.setLastSeen(new Date());
+		assertEquals("", device.toXML("ble").getAttributeValue("Name"));
 	}
 }

@@ -120,7 +120,7 @@ public abstract class ElementModel extends AbstractElementModel implements Seria
 	protected String notes = "";
 
 	@XStreamOmitField
-	private static final Pattern p = Pattern.compile("(\\d+((,|\\.)*\\d*))\\D*");
+	private static final Pattern p = Pattern.compile("(-?\\d+((,|\\.)*\\d*))\\D*");
 
 	/* ****** PUBLIC ******* */
 

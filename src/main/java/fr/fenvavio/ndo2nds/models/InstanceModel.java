@@ -3,6 +3,7 @@ package fr.fenvavio.ndo2nds.models;
 import com.thoughtworks.xstream.annotations.XStreamAlias;
 import com.thoughtworks.xstream.annotations.XStreamAsAttribute;
 
+import java.time.ZoneId;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.Collection;
@@ -172,19 +173,18 @@ public class InstanceModel extends AbstractElementModel
 	public Element toXml()
 	{
 
-		// The pattern has no zone field, so the zone of the stored time is dropped and " GMT" is
-		// appended as fixed text; a time in another zone would be printed with its local clock but
-		// labelled GMT.
-		final DateTimeFormatter formatter = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+		// The pattern has no zone field, so the stored time is first converted to GMT and " GMT" is
+		// appended as fixed text.
+		final DateTimeFormatter formatter = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss").withZone(ZoneId.of("GMT"));
 
 		Element xml = new Element("instance");
 		xml.setAttribute("id", getId());
 		xml.setAttribute("name", name);
 		xml.setAttribute("alias", alias == null ? "" : alias);
 		xml.setAttribute("active", Boolean.toString(active));
-		// Both start and status times default to null, so this throws until both have been set.
-		xml.setAttribute("program_start_time", formatter.format(programStartTime) + " GMT");
-		xml.setAttribute("status_update_time", formatter.format(statusUpdateTime) + " GMT");
+		// Both start and status times default to null; a time not yet set is written empty.
+		xml.setAttribute("program_start_time", programStartTime == null ? "" : formatter.format(programStartTime) + " GMT");
+		xml.setAttribute("status_update_time", statusUpdateTime == null ? "" : formatter.format(statusUpdateTime) + " GMT");
 
 		for (HostGroupModel nhgm : hostgroups.values())
 		{

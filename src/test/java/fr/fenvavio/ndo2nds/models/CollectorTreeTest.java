@@ -60,5 +60,21 @@ class CollectorTreeTest {
 		// a token that is not name=value is ignored
 		service.setPerfdata("garbage");
 		assertEquals(2, service.getPerfdata().size());
+		// a negative value and thresholds keep their sign
+		service.setPerfdata("temp=-5C;-10;-20");
+		Element temp = service.getPerfdata().get("temp").toXml();
+		assertEquals("-5.0", temp.getAttributeValue("value"));
+		assertEquals("C", temp.getAttributeValue("unit"));
+		assertEquals("-10.0", temp.getAttributeValue("warning"));
+	}
+
+	@Test
+	void instanceTimesInGmtAndUnsetEmpty() {
+		InstanceModel instance = new InstanceModel("i");
+		instance.setName("central");
+		instance.setProgramStartTime(java.time.ZonedDateTime.of(2024, 1, 5, 14, 3, 22, 0, java.time.ZoneId.of("Europe/Paris")));
+		Element xml = instance.toXml();
+		assertEquals("2024-01-05 13:03:22 GMT", xml.getAttributeValue("program_start_time"));
+		assertEquals("", xml.getAttributeValue("status_update_time"));
 	}
 }
