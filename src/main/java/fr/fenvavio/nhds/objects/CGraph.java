@@ -295,7 +295,7 @@ public int m_iDuration = 0;
 
                 try {
                     // get() rethrows any failure from doInBackground as an ExecutionException.
-                    // That failure is printed, and no panel is added.
+                    // That failure is logged, and no panel is added.
                     JComponent panel = get();
                     if (panel != null) {
 
@@ -320,7 +320,7 @@ public int m_iDuration = 0;
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 } catch (ExecutionException e) {
-                    e.printStackTrace();
+                    _log.error("Graph {} \"{}\" not shown", CGraph.this.m_sGraphType, m_sText, e.getCause());
                 }
 
             }
@@ -601,8 +601,8 @@ public int m_iDuration = 0;
                 name = Tools.get_datasetName(currentDataSet);
                 trame = Tools.get_dataset(currentDataSet);
 
-                // factor and id stay as set by the last matching traffic or error name. A dataset
-                // with a different name keeps the previous factor and uses its position as its id.
+                // factor and id are set by the traffic and error names. A dataset with a different
+                // name keeps factor 1, as at creation, and uses its position as its id.
                 if (name.indexOf("traffic_in") == 0) {
                     //traffic_in
                     factor = -1;
@@ -653,6 +653,7 @@ public int m_iDuration = 0;
             }
             data = data.substring(index + "\\".length());
             name = "default";
+            factor = 1;
             id++;
         }
 
@@ -1686,7 +1687,7 @@ public int m_iDuration = 0;
                     simpleRegression.addData(dbDate - firstDate, dbValue);
                 }
 
-            } catch (NumberFormatException e) {
+            } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
                 e.printStackTrace();
             }
 
@@ -2096,9 +2097,9 @@ public int m_iDuration = 0;
         max = Tools.get_GraphDoubleValue(data, "MAX=");
         value = Tools.get_GraphDoubleValue(data, "DATASET=");
 
-        // Percentage of the span. For example, 30 with min 0 and max 120 gives 25. The value is
-        // not shifted by min, and creation does not clamp it, while the update method does.
-        value = value * 100 / (max - min);
+        // Percentage of the span. For example, 30 with min 0 and max 120 gives 25. Creation does
+        // not clamp it, while the update method does.
+        value = (value - min) * 100 / (max - min);
 
         final SimpleCircleGauge chart = new SimpleCircleGauge();
 
@@ -2367,7 +2368,8 @@ public int m_iDuration = 0;
         max = Tools.get_GraphDoubleValue(data, "MAX=");
         value = Tools.get_GraphDoubleValue(data, "DATASET=");
 
-        // Unlike the other update methods, the divisor is recomputed here from the current max.
+        // Unlike the other update methods, the divisor is recomputed here from the current max, and
+        // the unit gets its prefix again.
         setDevisor((float) max);
 
         min = min / (double) m_fDivisor;
@@ -2376,6 +2378,7 @@ public int m_iDuration = 0;
 
         ((SimpleBarGauge) panel).setMin(min);
         ((SimpleBarGauge) panel).setMax(max);
+        ((SimpleBarGauge) panel).setUnit(m_sUnitFactor + Tools.get_GraphStringValue(data, "UNITS="));
         ((SimpleBarGauge) panel).setValue(value);
 
         if (this.m_cColor != null) {
@@ -2403,6 +2406,7 @@ public int m_iDuration = 0;
         ((SimpleCircleGauge) panel).setDescription(title);
         ((SimpleCircleGauge) panel).setMin(min);
         ((SimpleCircleGauge) panel).setMax(max);
+        ((SimpleCircleGauge) panel).setUnit(m_sUnitFactor + Tools.get_GraphStringValue(data, "UNITS="));
         ((SimpleCircleGauge) panel).setValue(value);
 
         if (this.m_cColor != null) {
@@ -2422,7 +2426,7 @@ public int m_iDuration = 0;
         value = Tools.get_GraphDoubleValue(data, "DATASET=");
 
         // Same percentage as at creation, then clamped to 0..100.
-        value = value * 100 / (max - min);
+        value = (value - min) * 100 / (max - min);
 
         if (value > 100) {
             value = 100;
@@ -2508,10 +2512,9 @@ public int m_iDuration = 0;
     }
 
     public double round(double what, int howmuch) {
-        // Rounds by adding 0.5 and cutting off the fraction with an int cast. For example, 3.14159
-        // at 2 places gives 314.659, then 314, then 3.14. The cast truncates toward zero, so
-        // -1.237 gives -123.2, then -123, then -1.23. The scaled value must also fit in an int.
-        return (((int) ((what * Math.pow(10, howmuch)) + 0.5)) / (Math.pow(10, howmuch)));
+        // Rounds half up to the nearest long. For example, 3.14159 at 2 places gives 314.159,
+        // then 314, then 3.14, and -1.237 gives -123.7, then -124, then -1.24.
+        return (Math.round(what * Math.pow(10, howmuch)) / (Math.pow(10, howmuch)));
     }
 
     @Override

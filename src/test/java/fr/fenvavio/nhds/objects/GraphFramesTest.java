@@ -190,6 +190,16 @@ class GraphFramesTest {
 		expected.setForeground(Color.green);
 		expected.setText("4.77", "MB");
 		assertArrayEquals(pixels(expected), pixels(g.panel));
+
+		// an update scales its value the same way; a value below the first step keeps all its digits
+		expected.setText("2.79", "GB");
+		int[] scaled = pixels(expected);
+		send(1, "lcd", "FOREGROUND1=\"#00FF00\"", metric("rx", "B", "", "", "0", "", value("3000000000")));
+		Frames.await(() -> Arrays.equals(scaled, pixels(g.panel)));
+		expected.setText("-3.0E7", "");
+		int[] negative = pixels(expected);
+		send(1, "lcd", "FOREGROUND1=\"#00FF00\"", metric("rx", "", "", "", "", "", value("-30000000")));
+		Frames.await(() -> Arrays.equals(negative, pixels(g.panel)));
 	}
 
 	@Test
@@ -214,5 +224,13 @@ class GraphFramesTest {
 		if (System.currentTimeMillis() - sent < 250)
 			assertFalse(Arrays.equals(last, shown));
 		Frames.await(() -> Arrays.equals(last, pixels(g.panel)));
+
+		// a MAX in a lower step gives the unit that step's prefix
+		expected.setUnit("GB");
+		expected.setMax(900);
+		expected.setValue(500);
+		int[] lower = pixels(expected);
+		send(1, "flatSimpleBarGauge", "", disk.replace("2000000000000", "900000000000").replace(">15", ">5"));
+		Frames.await(() -> Arrays.equals(lower, pixels(g.panel)));
 	}
 }
