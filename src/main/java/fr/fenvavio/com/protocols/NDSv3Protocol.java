@@ -563,7 +563,7 @@ public final class NDSv3Protocol {
     }
 
     public static boolean containDatesFields(String text) {
-        return text.contains("[MINUTE]") || text.contains("[YEAR]") || text.contains("[MONTH]") || text.contains("[LONG_MONTH]") || text.contains("[DAY]") || text.contains("[LONG_DAY]");
+        return text.contains("[HOUR]") || text.contains("[MINUTE]") || text.contains("[YEAR]") || text.contains("[MONTH]") || text.contains("[LONG_MONTH]") || text.contains("[DAY]") || text.contains("[LONG_DAY]");
     }
 
     public static String replaceDates(String text, TimeZone tz) {
@@ -575,8 +575,9 @@ public final class NDSv3Protocol {
         Matcher matcher = pattern.matcher(text);
         while (matcher.find()) {
             try {
-                String replacement = stringToLocaDate(matcher.group(), "yyyy-MM-dd HH:mm:ss z", "yyyy-MM-dd HH:mm:ss");
+                String replacement = stringToLocaDate(matcher.group(), "yyyy-MM-dd HH:mm:ss z", "yyyy-MM-dd HH:mm:ss", tz);
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd ");
+                sdf.setTimeZone(tz);
                 replacement = replacement.replace(sdf.format(Calendar.getInstance(tz).getTime()), "");
                 text = text.replace(matcher.group(), replacement);
             } catch (Exception e) {
@@ -596,9 +597,9 @@ public final class NDSv3Protocol {
         return sdf.parse(sDate);
     }
 
-    private static String stringToLocaDate(String sDate, String sFormat, String outputFormat) throws Exception {
+    private static String stringToLocaDate(String sDate, String sFormat, String outputFormat, TimeZone tz) throws Exception {
         SimpleDateFormat sdf = new SimpleDateFormat(outputFormat);
-        sdf.setTimeZone(Calendar.getInstance().getTimeZone());
+        sdf.setTimeZone(tz);
         return sdf.format(stringToDate(sDate, sFormat));
     }
 

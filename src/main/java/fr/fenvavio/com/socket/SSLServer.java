@@ -32,8 +32,8 @@ public class SSLServer extends Thread {
 	private final int _timeout;
 	static final String _algo = "sunx509";
 	static final String _keyStore = "JKS";
-	static final String _protocol = "TLSv1";
-	static final String[] _supportedProtocol = { "TLSv1", "TLSv1", "TLSv1.1", "TLSv1.2" };
+	static final String _protocol = "TLSv1.2";
+	static final String[] _supportedProtocol = { "TLSv1.2" };
 	static final String[] _supportedCipher = {"TLS_RSA_WITH_AES_128_CBC_SHA", "TLS_RSA_WITH_AES_256_CBC_SHA"};
 	private PropertyChangeSupport accept = new PropertyChangeSupport(this);
 

@@ -146,7 +146,7 @@ public class ZimbraApiStub {
         auth_body.addChildElement(passwordNode).addTextNode(userPassword);
 
         HttpPost post = new HttpPost(baseUrl + "/service/soap/AuthRequest");
-        StringEntity entity = new StringEntity(convert(message));
+        StringEntity entity = new StringEntity(convert(message), "UTF-8");
         post.setEntity(entity);
 
         CredentialsProvider credsProvider = new BasicCredentialsProvider();
@@ -162,6 +162,7 @@ public class ZimbraApiStub {
             stringResponse = EntityUtils.toString(response.getEntity());
         }finally{
             response.close();
+            httpclient.close();
         }
         content = convert(stringResponse);
 
@@ -177,7 +178,7 @@ public class ZimbraApiStub {
     private String convert(SOAPMessage message) throws SOAPException, IOException {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         message.writeTo(baos);
-        return baos.toString();
+        return baos.toString("UTF-8");
     }
 
     private String modifyAppointmentText(String authTokenValue, String apptId, String startDate, String endDate, String apptObject, String apptDescription) throws UnsupportedEncodingException, IOException, SOAPException {
@@ -216,7 +217,7 @@ public class ZimbraApiStub {
         mElement.addChildElement(mp).addChildElement(content).addTextNode(apptDescription);
 
         HttpPost post = new HttpPost(baseUrl + "/service/soap/ModifyAppointmentRequest");
-        StringEntity entity = new StringEntity(convert(message));
+        StringEntity entity = new StringEntity(convert(message), "UTF-8");
         post.setEntity(entity);
 
         CredentialsProvider credsProvider = new BasicCredentialsProvider();
@@ -231,6 +232,7 @@ public class ZimbraApiStub {
             stringResponse = EntityUtils.toString(response.getEntity());
         }finally{
             response.close();
+            httpclient.close();
         }
         return stringResponse;
     }

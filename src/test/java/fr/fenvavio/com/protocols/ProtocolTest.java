@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.TimeZone;
 
 import org.junit.jupiter.api.Test;
@@ -37,6 +39,15 @@ class ProtocolTest {
 		TimeZone.setDefault(paris);
 		try {
 			assertEquals("at 2020-01-05 15:03:22", NDSv3Protocol.replaceDateByLocalDate("at 2020-01-05 14:03:22 GMT"));
+			// a zone other than the default one: its local time, without the date when it is today there
+			TimeZone tokyo = TimeZone.getTimeZone("Asia/Tokyo");
+			assertEquals("at 2020-01-05 23:03:22", NDSv3Protocol.replaceDates("at 2020-01-05 14:03:22 GMT", tokyo));
+			SimpleDateFormat gmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss z");
+			gmt.setTimeZone(TimeZone.getTimeZone("GMT"));
+			SimpleDateFormat local = new SimpleDateFormat("HH:mm:ss");
+			local.setTimeZone(tokyo);
+			Date now = new Date();
+			assertEquals("at " + local.format(now), NDSv3Protocol.replaceDates("at " + gmt.format(now), tokyo));
 		} finally {
 			TimeZone.setDefault(before);
 		}

@@ -1,11 +1,13 @@
 package fr.fenvavio.com.socket;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.nio.file.Path;
 import java.security.cert.X509Certificate;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLServerSocket;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
@@ -25,6 +27,8 @@ class SSLServerTest {
 
 		SSLServer server = new SSLServer(0, 5000, keystore, "changeit", "changeit", true);
 		int port = ((java.net.ServerSocket) getField(server)).getLocalPort();
+		// TLS 1.2 only: the old TLS 1.0 and 1.1 are not offered
+		assertArrayEquals(new String[] { "TLSv1.2" }, ((SSLServerSocket) getField(server)).getEnabledProtocols());
 		SSLContext context = SSLContext.getInstance("TLSv1.2");
 		context.init(null, new TrustManager[] { new X509TrustManager() {
 			public void checkClientTrusted(X509Certificate[] c, String a) {

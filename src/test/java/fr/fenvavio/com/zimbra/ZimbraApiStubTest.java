@@ -58,11 +58,12 @@ class ZimbraApiStubTest {
 		SimpleDateFormat d = new SimpleDateFormat("yyyyMMdd'T'HHmmss");
 		String start = d.format(tomorrow.getTime());
 		tomorrow.add(Calendar.HOUR_OF_DAY, 1);
-		stub.authenticateAndModifyAppointmentText("258", start, d.format(tomorrow.getTime()), "Switch feed C", "Moved");
+		// accented name and description reach the server and come back unchanged
+		stub.authenticateAndModifyAppointmentText("258", start, d.format(tomorrow.getTime()), "Switch feed C r\u00e9gie", "D\u00e9plac\u00e9");
 
-		AgendaModel.Task changed = model.getTasks().stream().filter(t -> t.getName().equals("Switch feed C")).findFirst().get();
-		assertEquals("Switch feed C", changed.getName());
-		assertEquals("Moved", changed.getDescription());
+		AgendaModel.Task changed = model.getTasks().stream().filter(t -> t.getName().equals("Switch feed C r\u00e9gie")).findFirst().get();
+		assertEquals("Switch feed C r\u00e9gie", changed.getName());
+		assertEquals("D\u00e9plac\u00e9", changed.getDescription());
 		assertEquals(start, d.format(changed.getStart()));
 	}
 
