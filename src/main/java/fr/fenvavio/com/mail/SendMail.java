@@ -33,7 +33,7 @@ public final class SendMail{
         props.setProperty("mail.smtp.port", smtpPort);
 
         // Get session
-        Session session = Session.getDefaultInstance(props, null);
+        Session session = Session.getInstance(props, null);
         try{
         	Message msg = new MimeMessage(session);
         	msg.setFrom(new InternetAddress(from));
