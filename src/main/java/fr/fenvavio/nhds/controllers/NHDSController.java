@@ -374,7 +374,7 @@ public class NHDSController extends Thread {
 							}
 
 						} else {
-							_log.error("Network", "Connection fail !");
+							_log.error("Network - Connection fail !");
 							for (ScreenSurface surface : surfaces.values())
 								surface.setState(1, lang.getString("text_connection_fail"));
 							Thread.sleep(500);
@@ -519,10 +519,10 @@ public class NHDSController extends Thread {
 		}
 
 		_executor.execute(()-> {
+			if (!views.containsKey(viewId) || !models.containsKey(viewId))
+				return;
+
 			try {
-				
-				if (!views.containsKey(viewId) || !models.containsKey(viewId))
-					return;
 
 				_log.info("Validating view : Start");
 
@@ -613,7 +613,8 @@ public class NHDSController extends Thread {
 		_log.info("nextView");
 
 		try {
-			networkController.requestNextView();
+			if (networkController != null)
+				networkController.requestNextView();
 
 		} catch (IOException e) {
 			_log.error("View control", e);
@@ -625,8 +626,10 @@ public class NHDSController extends Thread {
 		_log.info("switchPlayPause");
 
 		try {
-			networkController.requestSwitchPlayPause();
-			setViewSwitching(!isViewSwitching());
+			if (networkController != null) {
+				networkController.requestSwitchPlayPause();
+				setViewSwitching(!isViewSwitching());
+			}
 
 		} catch (IOException e) {
 			_log.error("View control", e);
@@ -638,7 +641,8 @@ public class NHDSController extends Thread {
 		_log.info("previousView");
 
 		try {
-			networkController.requestPreviousView();
+			if (networkController != null)
+				networkController.requestPreviousView();
 
 		} catch (IOException e) {
 			_log.error("View control", e);
@@ -776,12 +780,16 @@ public class NHDSController extends Thread {
 		model.setUpdateTime(System.currentTimeMillis());
 
 		_executor.execute(()-> {
+			// a frame is counted only before VALIDCONFIG, and uncounted only if it was counted
+			boolean counted = !model.isValidIsReceived();
 			try {
 
 				long start = System.currentTimeMillis();
 
-				if (!model.isValidIsReceived())
-					model.setCurrentProcess(model.getCurrentProcess()+1);
+				if (counted)
+					synchronized (model) {
+						model.setCurrentProcess(model.getCurrentProcess()+1);
+					}
 
 				try {
 					if (value.contentEquals("RECT")) {
@@ -1082,7 +1090,10 @@ public class NHDSController extends Thread {
 				e.printStackTrace();
 			} finally {
 
-				model.setCurrentProcess(model.getCurrentProcess()-1);
+				if (counted)
+					synchronized (model) {
+						model.setCurrentProcess(model.getCurrentProcess()-1);
+					}
 			}
 		});
 	}

@@ -1379,11 +1379,12 @@ public class NHDSModel {
             // the loop.
             while (!this.exitRequested) {
                 try {
-                    // Only the newest queued document is processed. takeLast() takes the most
-                    // recent submission and clear() drops every older one, so a burst of frames
-                    // costs one model update.
-                    xml = queue.takeLast();
-                    queue.clear();
+                    // Only the newest queued document is processed. take() waits for the oldest
+                    // submission and poll() replaces it by each newer one until the queue is
+                    // empty, so a burst of frames costs one model update.
+                    xml = queue.take();
+                    for (String newer; (newer = queue.poll()) != null;)
+                        xml = newer;
                     updateTimelineModel(xml);
                 } catch (InterruptedException ex) {
                     // ignore
@@ -2167,11 +2168,12 @@ public class NHDSModel {
                 URL url;
                 try {
                     url = new URL(trame.get("WIDGETADDRESS").replaceAll("feed://", "http://"));
-                    // If the URL is malformed nothing is put in the map, and the next
-                    // widgets.get(id) call returns null.
+                    // If the URL is malformed nothing is put in the map, and no widget is
+                    // returned.
                     widgets.put(id, new RssSimpleJPanel(url, trame.get("WIDGETUSERNAME"), trame.get("WIDGETPASSWORD")));
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
+                    return null;
                 }
 
                 widgets.get(id).setBounds(Integer.decode(trame.get("X")), Integer.decode(trame.get("Y")),
@@ -2190,6 +2192,7 @@ public class NHDSModel {
                     widgets.put(id, new RssScrollingLabel(url, trame.get("WIDGETUSERNAME"), trame.get("WIDGETPASSWORD")));
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
+                    return null;
                 }
 
                 widgets.get(id).setBounds(Integer.decode(trame.get("X")), Integer.decode(trame.get("Y")),

@@ -64,7 +64,7 @@ public class NHDSView extends JPanel implements AncestorListener, ComponentListe
 	private JLabel _loading = new JLabel();
 	private Dimension originalSize = null;
 	private Rectangle currentBounds = null;
-	private boolean markToBeRescaled = false;
+	private volatile boolean markToBeRescaled = false;
 	private Boolean validated = false;
 	private Timer scalingTimer = null;
 	private Semaphore scalingMutex = new Semaphore(1);
@@ -229,17 +229,17 @@ public class NHDSView extends JPanel implements AncestorListener, ComponentListe
 	}
 
 	/**
-	 * The bounds are copied from this view at call time on the EDT, so the label covers the whole
+	 * The size is copied from this view at call time on the EDT, so the label covers the whole
 	 * view.
 	 */
 	public void setLoadingVisible(boolean visible) {
 		if (!SwingUtilities.isEventDispatchThread()) {
 			SwingUtilities.invokeLater(() -> {
-				_loading.setBounds(getBounds());
+				_loading.setBounds(0, 0, getWidth(), getHeight());
 				_loading.setVisible(visible);
 			});
 		} else {
-			_loading.setBounds(getBounds());
+			_loading.setBounds(0, 0, getWidth(), getHeight());
 			_loading.setVisible(visible);
 		}
 	}
@@ -351,7 +351,8 @@ public class NHDSView extends JPanel implements AncestorListener, ComponentListe
 
 	/**
 	 * Returns null until setOriginalSize is called. The image always has the design size, whatever
-	 * the current bounds, so the snapshot is unscaled.
+	 * the current bounds, and the view is painted back at the design scale, so the snapshot is
+	 * unscaled.
 	 */
 	public BufferedImage getScreenshot() {
 		if (originalSize == null) {
@@ -373,6 +374,7 @@ public class NHDSView extends JPanel implements AncestorListener, ComponentListe
 				validateTree();
 			}
 		}
+		g2.scale(1 / currentFactor, 1 / currentFactor);
 		paint(g2);
 		g2.dispose();
 		return img;
@@ -450,7 +452,9 @@ public class NHDSView extends JPanel implements AncestorListener, ComponentListe
 							// In headless mode there may be no real parent size, so the view's own
 							// bounds drive the layout.
 							if (GraphicsEnvironment.isHeadless() && isMarkToBeRescaled()) {
-								Rectangle bounds = getBounds();
+								// cleared before the size is read: a resize during this pass marks it again
+								setMarkToBeRescaled(false);
+								Rectangle bounds = new Rectangle(getSize());
 								_log.info("Start resize view from {} to {}", currentBounds, bounds);
 								for (JComponent layer: _layers) {
 									layer.setBounds(bounds);
@@ -460,14 +464,15 @@ public class NHDSView extends JPanel implements AncestorListener, ComponentListe
 								updateScale(bounds);
 								currentBounds = bounds;
 								setBounds(bounds);
-								setMarkToBeRescaled(false);
 								repaint();
 								if (isValidated()) {
 									setLayersVisible(true);
 								}
 							} else if (isMarkToBeRescaled() || !getBounds().equals(currentBounds)) {
 								if (getParent() != null) {
-									Rectangle bounds = getParent().getBounds();
+									setMarkToBeRescaled(false);
+									// the parent's size: its position is in its own parent's coordinates
+									Rectangle bounds = new Rectangle(getParent().getSize());
 									_log.info("Start resize view from {} to {}", currentBounds, bounds);
 									for (JComponent layer: _layers) {
 										layer.setBounds(bounds);
@@ -479,7 +484,6 @@ public class NHDSView extends JPanel implements AncestorListener, ComponentListe
 									updateScale(bounds);
 									currentBounds = bounds;
 									setBounds(bounds);
-									setMarkToBeRescaled(false);
 									repaint();
 									// Layers are only revealed once the view is validated, which
 									// keeps the loading label up until then.

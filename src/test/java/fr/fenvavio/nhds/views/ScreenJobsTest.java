@@ -160,6 +160,31 @@ class ScreenJobsTest {
 	}
 
 	/**
+	 * CMD SCRSHOOT of a view shown scaled (a 1280x720 view on the 640x360 screen) sends it at its own size: its blue
+	 * rectangle fills the left half of the picture.
+	 */
+	@Test
+	@Order(5)
+	void screenshotOfAScaledViewHasTheViewsSize() throws Exception {
+		sendToPlayer(SCENARIO.replace("CONFID=1", "CONFID=2").replace("Green", "Big").replace("=640", "=1280").replace("=360", "=720")
+				.replace("=320", "=640").replace("#00FF00", "#0000FF").trim());
+		// the frames handled before the view goes on the surface
+		Thread.sleep(2000);
+		BooleanSupplier shown = () -> blue(screen().getRGB(WIDTH / 4, HEIGHT / 4)) && !blue(screen().getRGB(WIDTH / 2 + 10, HEIGHT / 4));
+		for (int i = 0; i < 5 && !shown.getAsBoolean(); i++) {
+			sendToPlayer("SOT\";\"TYPE=SWITCHCONFIG\";\"DISPLAY=0\";\"CONFID=2\";\"EOT");
+			poll(5, shown);
+		}
+		assertTrue(shown.getAsBoolean(), "the blue view on the left half of the screen");
+		Path file = m_dir.resolve("Big.png");
+		sendToPlayer("SOT\";\"TYPE=CMD\";\"CMDTYPE=SCRSHOOT\";\"CONFID=2\";\"EOT");
+		awaitReceived("saved to " + file);
+		BufferedImage shot = ImageIO.read(file.toFile());
+		assertEquals(1280, shot.getWidth());
+		assertTrue(blue(shot.getRGB(10, 10)) && blue(shot.getRGB(600, 700)) && !blue(shot.getRGB(700, 100)), "the rectangle on the left half");
+	}
+
+	/**
 	 * SWITCHCONFIG once the stand-in has played the scenario. A component that reaches the view after the view is on
 	 * the surface is painted at the next repaint only, so the view is set again until its rectangle shows.
 	 */
@@ -222,6 +247,10 @@ class ScreenJobsTest {
 
 	private static boolean green(int rgb) {
 		return (rgb >> 16 & 0xFF) < 40 && (rgb >> 8 & 0xFF) > 200 && (rgb & 0xFF) < 40;
+	}
+
+	private static boolean blue(int rgb) {
+		return (rgb >> 16 & 0xFF) < 40 && (rgb >> 8 & 0xFF) < 40 && (rgb & 0xFF) > 200;
 	}
 
 	private static boolean onPath(String command) {
