@@ -35,6 +35,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -82,11 +83,14 @@ public class NHDS implements ApplicationListener {
 	private static ResourceBundle lang = ResourceBundle.getBundle(fr.fenvavio.nhds.languages.NHDSControllerText.class.getName(), Locale.getDefault());
 	private static String configurationFile = global.path + "nhds.xml";
 	private static Logger _log = LoggerFactory.getLogger(NHDS.class);
-	private static boolean active = true;
+	private static volatile boolean active = true;
 	private static boolean reload = true;
+	/// Vrai quand main n'a trouvé ni fichier de configuration ni arguments : run demande alors le serveur
+	private static boolean askServer = false;
 	private static final String UUID = Device.getUUID();
 	private static SystemTray tray;
 	private static TrayIcon tray_icon;
+	private static ApplicationListener appListener;
 
 	
 	/*************************************************
@@ -96,6 +100,10 @@ public class NHDS implements ApplicationListener {
         
 		if (global.is_OS_MAC_OSX) {
             Application app = Application.getApplication();
+            // The listener of the previous pass (reload) is replaced by this one.
+            if (appListener != null)
+            	app.removeApplicationListener(appListener);
+            appListener = this;
             app.addApplicationListener(this);
             app.setDockIconImage(new ImageIcon(NHDS.class.getResource("/resources/NDSx48.png")).getImage());
             app.setDockMenu(createPopupMenu());
@@ -104,6 +112,8 @@ public class NHDS implements ApplicationListener {
 		}
 		if (SystemTray.isSupported()) {
 			tray = SystemTray.getSystemTray();
+			// The icon of the previous pass (reload) is removed; remove(null) does nothing.
+			tray.remove(tray_icon);
 			tray_icon = new TrayIcon(new ImageIcon(NHDS.class.getResource("/resources/nds.png")).getImage(), "Open documents...", createPopupMenu());
 			tray_icon.setImageAutoSize(true);
 			try {
@@ -258,10 +268,12 @@ public class NHDS implements ApplicationListener {
 			Path path = new File(_bleExec).toPath();
 			// The scanner binary is copied out of the jar on every start, replacing any older
 			// copy. Files.copy throws if the resource is missing.
-			Files.copy(
-					NHDS.class.getResourceAsStream("/NDSBleScanner"), 
-					path,
-					StandardCopyOption.REPLACE_EXISTING);
+			try (InputStream scanner = NHDS.class.getResourceAsStream("/NDSBleScanner")) {
+				Files.copy(
+						scanner, 
+						path,
+						StandardCopyOption.REPLACE_EXISTING);
+			}
 			
 			/* Donne les droits d'execution BLE Scanner */
 		
@@ -300,6 +312,7 @@ public class NHDS implements ApplicationListener {
 			_conf.load();
 
 		} catch (FileNotFoundException e) {
+			askServer = args.length != 2;
 			_conf.save(new FileOutputStream(configurationFile));		
 			_log.error("Configuration file not found, install default", e);
 		} catch (JDOMException e) {
@@ -339,7 +352,7 @@ public class NHDS implements ApplicationListener {
 	        	
 			    NHDS app = new NHDS();	
 	        	
-				app.run();
+				returnCode = app.run();
 				_controller.stopController();
 	        }     
 	        
@@ -370,11 +383,10 @@ public class NHDS implements ApplicationListener {
 
 			int i = 0;
 
-			/* Si le fichier de configuration n'existe pas 
+			/* Si le fichier de configuration n'existait pas au démarrage (sans arguments),
 			 * on demande l'IP du serveur et le numéro de port 
 			 */
-			File f = new File(configurationFile);
-			if (!f.exists()) {	
+			if (askServer) {	
 				_log.info("File not found {}", configurationFile);				
 				// The server address is asked for up to four times. The loop stops on cancel
 				// (null), on an address that passes checkDnsReverse, or when i reaches 4 after the
@@ -400,6 +412,7 @@ public class NHDS implements ApplicationListener {
 				
 				_conf._server_port = port;
 				_conf.save(new FileOutputStream(configurationFile));				
+				askServer = false;
 			}
 		} catch (IOException e) {
 			_log.info("Le fichier de configuration n'a pas pu être chargé", e);
@@ -476,9 +489,8 @@ public class NHDS implements ApplicationListener {
 			}
 		}   
 
-		// Integer.decode also accepts hex ("0x...") and octal (leading 0) forms. A port such as
-		// "0808" would therefore be read as octal or rejected.
-		_controller.initializeSocket(_conf._server_ip, java.lang.Integer.decode(_conf._server_port));
+		// The port is read as a decimal number, as Tools.isAnInteger checks it: "0808" is 808.
+		_controller.initializeSocket(_conf._server_ip, java.lang.Integer.parseInt(_conf._server_port));
 		_controller.start();
 		
 		try {
@@ -492,8 +504,15 @@ public class NHDS implements ApplicationListener {
 			throw e;
 		} finally {
 			_log.info("Initiate end of run");
-		    for (SerialDisplayControl sdc : _sdc)
-		    	sdc.close();
+		    // The closed controls are dropped, so the next pass (reload) keeps only those it detects.
+		    _sdcMutex.lock();
+		    try {
+			    for (SerialDisplayControl sdc : _sdc)
+			    	sdc.close();
+			    _sdc.clear();
+		    } finally {
+		    	_sdcMutex.unlock();
+		    }
 		    
 		    _controller.stopController();
 		    timer.cancel();

@@ -2,7 +2,9 @@ package fr.fenvavio.nhds;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import fr.fenvavio.com.protocols.NDSv3Protocol;
 import fr.fenvavio.com.socket.SSLServer;
@@ -12,6 +14,7 @@ import java.awt.image.BufferedImage;
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.ServerSocket;
@@ -87,6 +90,51 @@ class PlayerStartTest {
 		} finally {
 			player.destroyForcibly().waitFor(10, TimeUnit.SECONDS);
 			server.close();
+		}
+	}
+
+	/**
+	 * With serial display control on and the stand-in TV (stubs/tv, linked under /dev: root) found at the start, a
+	 * REBOOT detects the TV again; DISPLAYCONTROL then drives that TV, not the control closed by the first pass.
+	 */
+	@Test
+	void afterARebootDisplayControlDrivesOnlyTheTvFoundAgain() throws Exception {
+		Path link = Paths.get("/dev/cu.usbserial-PlayerStartTest");
+		assumeTrue(new File("/usr/bin/python3").canExecute() && Files.isWritable(link.getParent()), "python3 and root needed");
+		Path tvLog = dir.resolve("tv.txt");
+		Process tv = new ProcessBuilder("/usr/bin/python3", "stubs/tv/tv.py", link.toString()).redirectErrorStream(true)
+				.redirectOutput(tvLog.toFile()).start();
+		Path folder = Files.createDirectory(dir.resolve("tv"));
+		Files.writeString(folder.resolve("nhds.xml"), "<nhds><serialDisplayControlEnable>true</serialDisplayControlEnable></nhds>");
+		int port;
+		try (ServerSocket s = new ServerSocket(0)) {
+			port = s.getLocalPort();
+		}
+		SSLServer server = new SSLServer(port, 30000, "/player.keystore.jks", "KEYSTORE_PASSWORD_PLACEHOLDER", "KEY_PASSWORD_PLACEHOLDER", false);
+		Path log = dir.resolve("tv.log");
+		Process player = null;
+		try {
+			for (int i = 0; i < 100 && !Files.exists(link); i++)
+				Thread.sleep(50);
+			player = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(), "-Djava.awt.headless=true",
+					"-cp", System.getProperty("java.class.path"), NHDS.class.getName(), "127.0.0.1", String.valueOf(port))
+					.directory(folder.toFile()).redirectErrorStream(true).redirectOutput(log.toFile()).start();
+			Socket peer = session(server);
+			send(peer, "SOT" + SEP + "TYPE=CMD" + SEP + "CMDTYPE=REBOOT" + SEP + "EOT");
+			Socket again = session(server);
+			peer.close();
+			send(again, "SOT" + SEP + "TYPE=DISPLAYCONTROL" + SEP + "LUMINOSITY=40" + SEP + "EOT");
+			for (int i = 0; i < 200 && !Files.readString(tvLog).contains("kh 01 28"); i++)
+				Thread.sleep(100);
+			assertTrue(Files.readString(tvLog).contains("kh 01 28"), "luminosity 40 on the TV");
+			assertFalse(Files.readString(log).contains("refused"), "a control closed by the first pass driven");
+			again.close();
+		} finally {
+			if (player != null)
+				player.destroyForcibly().waitFor(10, TimeUnit.SECONDS);
+			server.close();
+			tv.destroy();
+			tv.waitFor(10, TimeUnit.SECONDS);
 		}
 	}
 

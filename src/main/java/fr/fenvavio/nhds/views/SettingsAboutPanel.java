@@ -63,7 +63,7 @@ public class SettingsAboutPanel extends JPanel
     	JLabel description = new JLabel();
     	description.setForeground(Color.white);
     	description.setText(text);
-    	description.setFont(Font.decode("Arial-" + 20 + "-" + "Bold"));
+    	description.setFont(Font.decode("Arial-" + "Bold" + "-" + 20));
 	    return description;
     }
 
@@ -77,7 +77,7 @@ public class SettingsAboutPanel extends JPanel
     	JLabel description = new JLabel();
     	description.setForeground(Color.white);
     	description.setText(text);
-    	description.setFont(Font.decode("Arial-" + 20 + "-" + "Bold"));
+    	description.setFont(Font.decode("Arial-" + "Bold" + "-" + 20));
 	    description.setOpaque(false);
 	    description.setBackground(Color.red);
 

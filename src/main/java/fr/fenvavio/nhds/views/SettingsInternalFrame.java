@@ -20,6 +20,7 @@ import java.util.Locale;
 import java.util.ResourceBundle;
 
 import javax.swing.JButton;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
 
@@ -127,9 +128,13 @@ public class SettingsInternalFrame extends _InternalFrame implements ActionListe
                 } catch (FileNotFoundException e1)
                 {
                     e1.printStackTrace();
+                    JOptionPane.showMessageDialog(this, e1.getMessage(), "NDS", JOptionPane.ERROR_MESSAGE);
+                    return;
                 } catch (IOException e1)
                 {
                     e1.printStackTrace();
+                    JOptionPane.showMessageDialog(this, e1.getMessage(), "NDS", JOptionPane.ERROR_MESSAGE);
+                    return;
                 }
 
                 // Restart view

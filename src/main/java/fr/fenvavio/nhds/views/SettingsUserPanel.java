@@ -24,6 +24,7 @@ import javax.swing.JPanel;
 import javax.swing.JPasswordField;
 import javax.swing.JTextField;
 import javax.swing.SpringLayout;
+import javax.swing.SwingUtilities;
 
 public class SettingsUserPanel extends JPanel implements ActionListener, PropertyChangeListener
 {
@@ -126,7 +127,7 @@ public class SettingsUserPanel extends JPanel implements ActionListener, Propert
 		JLabel description = new JLabel();
 		description.setForeground(Color.white);
 		description.setText(text);
-		description.setFont(Font.decode("Arial-20-Bold"));
+		description.setFont(Font.decode("Arial-Bold-20"));
 		return description;
 	}
 
@@ -152,7 +153,7 @@ public class SettingsUserPanel extends JPanel implements ActionListener, Propert
 				public void run()
 				{
 					try{Thread.sleep(3000);}catch (InterruptedException e){}
-					SettingsUserPanel.this.test.setEnabled(true);
+					SwingUtilities.invokeLater(() -> SettingsUserPanel.this.test.setEnabled(true));
 				}
 			}).start();
 		}

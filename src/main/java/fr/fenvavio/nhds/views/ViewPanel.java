@@ -12,6 +12,7 @@ public class ViewPanel extends JComponent implements ContainerListener
 {
 	private static final long	serialVersionUID	= 1L;
 	private double				currentFactor		= 1.0f;
+	private double				currentYFactor		= 1.0f;
 
 	public ViewPanel()
 	{
@@ -27,6 +28,7 @@ public class ViewPanel extends JComponent implements ContainerListener
 	public void setScale(double xScale, double yScale)
 	{
 		currentFactor = xScale;
+		currentYFactor = yScale;
 		for (Component c : getComponents())
 		{
 			c.setBounds((int) (c.getBounds().x * xScale), (int) (c.getBounds().y * yScale), (int) (c.getBounds().width * xScale), (int) (c.getBounds().height * yScale));
@@ -40,11 +42,11 @@ public class ViewPanel extends JComponent implements ContainerListener
 	@Override
 	public void componentAdded(ContainerEvent e)
 	{
-		if(currentFactor == 1f) return;
+		if(currentFactor == 1f && currentYFactor == 1f) return;
 		
 		Component c = e.getChild();
-		c.setBounds((int) (c.getBounds().x * currentFactor), (int) (c.getBounds().y * currentFactor), (int) (c.getBounds().width * currentFactor), (int) (c.getBounds().height * currentFactor));
-		c.setFont(c.getFont().deriveFont((float) (c.getFont().getSize() * currentFactor)));
+		c.setBounds((int) (c.getBounds().x * currentFactor), (int) (c.getBounds().y * currentYFactor), (int) (c.getBounds().width * currentFactor), (int) (c.getBounds().height * currentYFactor));
+		c.setFont(c.getFont().deriveFont((float) (c.getFont().getSize() * currentYFactor)));
 	}
 
 	@Override

@@ -160,6 +160,79 @@ class ScreenJobsTest {
 	}
 
 	/**
+	 * Started without arguments from an empty folder, the player asks for the server's address and port and saves them.
+	 */
+	@Test
+	@Order(90)
+	void firstStartAsksForTheServer() throws Exception {
+		String title = "NDS - Network Display Suite";
+		File folder = m_dir.resolve("first").toFile();
+		folder.mkdir();
+		ProcessBuilder pb = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(), "-cp",
+				System.getProperty("java.class.path"), "fr.fenvavio.nhds.NHDS").directory(folder).redirectErrorStream(true)
+				.redirectOutput(m_dir.resolve("first.log").toFile());
+		pb.environment().put("DISPLAY", m_display);
+		Process first = pb.start();
+		try {
+			String dialog = "";
+			for (String answer : new String[] { "127.0.0.1", "4443" }) {
+				String previous = dialog;
+				await(30, "the dialog", () -> !windows(title).isEmpty() && !windows(title).equals(previous));
+				dialog = windows(title);
+				// a click in its text field gives it the keyboard, which the other player's surface holds
+				xdotool("mousemove", "--window", dialog.trim(), "150", "35", "click", "1");
+				xdotool("type", answer);
+				xdotool("key", "Return");
+			}
+			await(10, "the saved server", () -> {
+				try {
+					return Files.readString(folder.toPath().resolve("nhds.xml")).contains("<server_port>4443<");
+				} catch (IOException e) {
+					return false;
+				}
+			});
+			assertTrue(Files.readString(folder.toPath().resolve("nhds.xml")).contains("<server_ip>127.0.0.1<"));
+		} finally {
+			first.destroyForcibly().waitFor(10, TimeUnit.SECONDS);
+		}
+	}
+
+	/**
+	 * With a tray, each REBOOT (a new pass of the player) replaces the tray icon: there is still one.
+	 */
+	@Test
+	@Order(91)
+	void rebootKeepsOneTrayIcon() throws Exception {
+		assumeTrue(onPath("trayer"), "trayer is not installed");
+		ProcessBuilder pb = new ProcessBuilder("trayer", "--edge", "top", "--align", "right", "--widthtype", "pixel", "--width", "64");
+		pb.environment().put("DISPLAY", m_display);
+		Process trayer = pb.start();
+		try {
+			for (int i = 1; i <= 2; i++) {
+				long sessions = m_serverOut.stream().filter(l -> l.contains("TYPE=IDENT")).count();
+				sendToPlayer("SOT\";\"TYPE=CMD\";\"CMDTYPE=REBOOT\";\"EOT");
+				await(60, "a new session", () -> m_serverOut.stream().filter(l -> l.contains("TYPE=IDENT")).count() > sessions);
+			}
+			await(10, "the tray icon", () -> !windows("JavaEmbeddedFrame").isEmpty());
+			assertEquals(1, windows("JavaEmbeddedFrame").lines().count(), "tray icons");
+		} finally {
+			trayer.destroy();
+		}
+	}
+
+	/** The ids of the shown windows whose name matches, one a line, as xdotool finds them (the whole tree) */
+	private static String windows(String name) {
+		try {
+			ProcessBuilder pb = new ProcessBuilder("xdotool", "search", "--onlyvisible", "--name", name)
+					.redirectError(ProcessBuilder.Redirect.DISCARD);
+			pb.environment().put("DISPLAY", m_display);
+			return new String(pb.start().getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/**
 	 * SWITCHCONFIG once the stand-in has played the scenario. A component that reaches the view after the view is on
 	 * the surface is painted at the next repaint only, so the view is set again until its rectangle shows.
 	 */
