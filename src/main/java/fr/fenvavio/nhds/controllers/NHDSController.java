@@ -197,21 +197,21 @@ public class NHDSController extends Thread {
 		if ((useSecondary && !keepPrimary) || !NHDS._conf.checkPrimary()) {
 			if (NHDS._conf.checkSecondary()) {
 				ip = NHDS._conf._secondary_ip;
-				port = Integer.decode(NHDS._conf._secondary_port);
+				port = Integer.parseInt(NHDS._conf._secondary_port);
 			} else {
 				ip = NHDS._conf._server_ip;
-				port = Integer.decode(NHDS._conf._server_port);
+				port = Integer.parseInt(NHDS._conf._server_port);
 				useSecondary = false;
 			}
 		} else {
 			keepPrimary = false;
 			ip = NHDS._conf._server_ip;
-			port = Integer.decode(NHDS._conf._server_port);
+			port = Integer.parseInt(NHDS._conf._server_port);
 		}
 	}
 
 	private boolean isConnectedOnPrimary() {
-		return (NHDS._conf.checkPrimary() && ip.equalsIgnoreCase(NHDS._conf._server_ip) && port==Integer.decode(NHDS._conf._server_port));
+		return (NHDS._conf.checkPrimary() && ip.equalsIgnoreCase(NHDS._conf._server_ip) && port==Integer.parseInt(NHDS._conf._server_port));
 	}
 
 	public ScreenSurface getFirstScreenSurface() {
@@ -364,7 +364,7 @@ public class NHDSController extends Thread {
 
 							if(!isConnectedOnPrimary()) {
 								_log.info("Connected on secondary, check primary");
-								while (!NetworkController.checkServerAvailability(NHDS._conf._server_ip, Integer.decode(NHDS._conf._server_port), 2000, NHDS.getUUID()) && networkController.isAlive() )
+								while (!NetworkController.checkServerAvailability(NHDS._conf._server_ip, Integer.parseInt(NHDS._conf._server_port), 2000, NHDS.getUUID()) && networkController.isAlive() )
 									Thread.sleep(2000);
 
 								_log.info("Primary available, reconnect");

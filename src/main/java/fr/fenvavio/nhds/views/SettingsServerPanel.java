@@ -119,7 +119,7 @@ public class SettingsServerPanel extends JPanel
 		JLabel description = new JLabel();
 		description.setForeground(Color.white);
 		description.setText(text);
-		description.setFont(Font.decode("Arial-20-Bold"));
+		description.setFont(Font.decode("Arial-Bold-20"));
 		return description;
 	}
 
