@@ -236,13 +236,14 @@ class ObjectFramesTest {
 		send("DRAW", "ID=9", "fillColor=#3060C0", "strokeColor=#FF0000", "lineWidth=4", "lineDashPattern=10-10");
 		shows(view, 625, 150, 0);
 		assertEquals(0xFF0000, view.getScreenshot().getRGB(615, 150) & 0xFFFFFF);
-		// a view shown at half its design size draws everything at half the scale
+		// a view shown at half its design size draws everything at half the scale; its screenshot keeps the design scale
 		view.setSize(800, 450);
-		shows(view, 200, 50, 0xFFA500);
-		shows(view, 307, 75, 0xFF0000);
-		img = view.getScreenshot();
+		shows((JComponent) view, 200, 50, 0xFFA500);
+		shows((JComponent) view, 307, 75, 0xFF0000);
+		img = Frames.paint(view);
 		assertEquals(0, img.getRGB(400, 100) & 0xFFFFFF);
 		assertEquals(0, img.getRGB(615, 150) & 0xFFFFFF);
+		assertEquals(0xFFA500, view.getScreenshot().getRGB(400, 100) & 0xFFFFFF);
 	}
 
 	@Test
