@@ -684,7 +684,7 @@ public class NHDS implements ApplicationListener {
 
 	
 	@Override
-	public void handleAbout(ApplicationEvent arg0) {
+	public void handleAbout(ApplicationEvent event) {
 		_log.info("handleAbout");
 		if (_controller != null) {
 			SettingsInternalFrame s = new SettingsInternalFrame(_controller);
@@ -694,19 +694,19 @@ public class NHDS implements ApplicationListener {
 
 
 	@Override
-	public void handleOpenApplication(ApplicationEvent arg0) {
+	public void handleOpenApplication(ApplicationEvent event) {
 		_log.info("handleOpenApplication");		
 	}
 
 
 	@Override
-	public void handleOpenFile(ApplicationEvent arg0) {
+	public void handleOpenFile(ApplicationEvent event) {
 		_log.info("handleOpenFile");			
 	}
 
 
 	@Override
-	public void handlePreferences(ApplicationEvent arg0) {
+	public void handlePreferences(ApplicationEvent event) {
 		_log.info("handlePreferences");					
 		if (_controller != null) {
 			SettingsInternalFrame s = new SettingsInternalFrame(_controller);
@@ -716,20 +716,20 @@ public class NHDS implements ApplicationListener {
 
 
 	@Override
-	public void handlePrintFile(ApplicationEvent arg0) {
+	public void handlePrintFile(ApplicationEvent event) {
 		_log.info("handlePrintFile");			
 	}
 
 
 	@Override
-	public void handleQuit(ApplicationEvent arg0) {
+	public void handleQuit(ApplicationEvent event) {
 		_log.info("handleQuit");	
 		closeApp();
 	}
 
 
 	@Override
-	public void handleReOpenApplication(ApplicationEvent arg0) {
+	public void handleReOpenApplication(ApplicationEvent event) {
 		_log.info("handleReOpenApplication");	
 	}
 	
