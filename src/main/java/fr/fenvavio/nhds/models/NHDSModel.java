@@ -218,12 +218,12 @@ public class NHDSModel {
     /**
      * Constructor.
      * 
-     * @param controller1 NHDSController
+     * @param controller NHDSController
      * @throws InvocationTargetException
      * @throws InterruptedException
      */
-    public NHDSModel(NHDSController controller1) throws InvocationTargetException, InterruptedException {
-        _controller = controller1;
+    public NHDSModel(NHDSController controller) throws InvocationTargetException, InterruptedException {
+        _controller = controller;
         detailPage = new ProgressBarLabel();
         linksPanel = new ArrowLinkPanel();
     }
