@@ -26,7 +26,6 @@ import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Dimension;
 import java.awt.HeadlessException;
 import java.awt.Rectangle;
 import java.awt.event.KeyEvent;
@@ -321,7 +320,7 @@ public class NHDSController extends Thread {
 
 						if (event.getPropertyName().equals("transfertStart")) {
 							for (ScreenSurface surface : surfaces.values())
-								surface.setProgressBarText(MessageFormat.format("Downloading {0}", (String)event.getNewValue()));
+								surface.setProgressBarText(MessageFormat.format("Downloading {0}", event.getNewValue()));
 						}
 						else if (event.getPropertyName().equals("transfertProgress")) {
 							for (ScreenSurface surface : surfaces.values())
@@ -869,8 +868,8 @@ public class NHDSController extends Thread {
 						view.setName(model.getName());
 						view.setOriginalSize(model.originalSize);
 
-						if (model.originalSize != null && ((Dimension) model.originalSize).width != 0 && ((Dimension) model.originalSize).height != 0) {
-							view.setBounds(0, 0, ((Dimension) model.originalSize).width, ((Dimension) model.originalSize).height);
+						if (model.originalSize != null && model.originalSize.width != 0 && model.originalSize.height != 0) {
+							view.setBounds(0, 0, model.originalSize.width, model.originalSize.height);
 						}
 
 					} else if (value.contentEquals("WIDGET")) {

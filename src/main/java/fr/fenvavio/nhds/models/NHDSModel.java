@@ -2251,7 +2251,7 @@ public class NHDSModel {
                     widgets.get(id).setVisible(true);
                     widgets.get(id).setBounds(Integer.decode(trame.get("X")), Integer.decode(trame.get("Y")),
                             Integer.decode(trame.get("WIDTH")), Integer.decode(trame.get("HEIGHT")));
-                    ((NdsPartnerWidget) widgets.get(id)).setFont(Font.decode(trame.get("FONT")));
+                    widgets.get(id).setFont(Font.decode(trame.get("FONT")));
                     ((NdsPartnerWidget) widgets.get(id)).setRequestId(trame.get("TEXT"));
                     ((NdsPartnerWidget) widgets.get(id)).start();
                     return widgets.get(id);
