@@ -445,8 +445,8 @@ public class NHDSController extends Thread {
 						surface.removeView();
 					}
 
-					for (int model : views.keySet()) {
-						cleanView(model, true);
+					for (int viewId : views.keySet()) {
+						cleanView(viewId, true);
 					}
 
 					models.clear();
@@ -1237,15 +1237,13 @@ public class NHDSController extends Thread {
 						id = did.getKey();
 				}
 
-				final int j =id;
-
-				if (!s.isVisible() && (j == -1 || s.isForceHidden()))
+				if (!s.isVisible() && (id == -1 || s.isForceHidden()))
 					continue;
 
-				if (j != -1) {
+				if (id != -1) {
 
 					try  {
-						Rectangle r = Device.getGraphicsDeviceBounds(j);
+						Rectangle r = Device.getGraphicsDeviceBounds(id);
 
 						if (!s.getBounds().equals(r)) {
 							if (!r.equals(new Rectangle(0,0,0,0))) {
