@@ -650,7 +650,6 @@ public class NHDSModel {
         object.m_sIconFilename = trame.get("ICON");
         // on macOS, the 'arial' font is replaced by 'dialog'
         String fontStr = trame.get("FONT");
-        // On macOS "arial" in the font name is replaced by "dialog" before decoding.
         if (OperatingSystem.is_OS_MAC)
            fontStr = fontStr.replace("arial", "dialog");
         object.setFont(Font.decode(fontStr));
@@ -1375,7 +1374,7 @@ public class NHDSModel {
             String xml = null;
 
             // requestExit() sets the flag and interrupts the thread. A thread blocked in
-            // takeLast() wakes through the ignored InterruptedException, sees the flag and leaves
+            // take() wakes through the ignored InterruptedException, sees the flag and leaves
             // the loop.
             while (!this.exitRequested) {
                 try {
