@@ -218,12 +218,12 @@ public class NHDSModel {
     /**
      * Constructor.
      * 
-     * @param controller1 NHDSController
+     * @param controller NHDSController
      * @throws InvocationTargetException
      * @throws InterruptedException
      */
-    public NHDSModel(NHDSController controller1) throws InvocationTargetException, InterruptedException {
-        _controller = controller1;
+    public NHDSModel(NHDSController controller) throws InvocationTargetException, InterruptedException {
+        _controller = controller;
         detailPage = new ProgressBarLabel();
         linksPanel = new ArrowLinkPanel();
     }
@@ -650,7 +650,6 @@ public class NHDSModel {
         object.m_sIconFilename = trame.get("ICON");
         // on macOS, the 'arial' font is replaced by 'dialog'
         String fontStr = trame.get("FONT");
-        // On macOS "arial" in the font name is replaced by "dialog" before decoding.
         if (OperatingSystem.is_OS_MAC)
            fontStr = fontStr.replace("arial", "dialog");
         object.setFont(Font.decode(fontStr));
@@ -1375,7 +1374,7 @@ public class NHDSModel {
             String xml = null;
 
             // requestExit() sets the flag and interrupts the thread. A thread blocked in
-            // takeLast() wakes through the ignored InterruptedException, sees the flag and leaves
+            // take() wakes through the ignored InterruptedException, sees the flag and leaves
             // the loop.
             while (!this.exitRequested) {
                 try {
@@ -2251,7 +2250,7 @@ public class NHDSModel {
                     widgets.get(id).setVisible(true);
                     widgets.get(id).setBounds(Integer.decode(trame.get("X")), Integer.decode(trame.get("Y")),
                             Integer.decode(trame.get("WIDTH")), Integer.decode(trame.get("HEIGHT")));
-                    ((NdsPartnerWidget) widgets.get(id)).setFont(Font.decode(trame.get("FONT")));
+                    widgets.get(id).setFont(Font.decode(trame.get("FONT")));
                     ((NdsPartnerWidget) widgets.get(id)).setRequestId(trame.get("TEXT"));
                     ((NdsPartnerWidget) widgets.get(id)).start();
                     return widgets.get(id);
