@@ -381,10 +381,10 @@ public int m_iDuration = 0;
                 min = Tools.get_GraphDoubleValue(currentDataSet, "WARN=");
                 max = Tools.get_GraphDoubleValue(currentDataSet, "CRIT=");
 
-                warn = warn / (double) m_fDivisor;
-                crit = crit / (double) m_fDivisor;
-                min = min / (double) m_fDivisor;
-                max = max / (double) m_fDivisor;
+                warn = warn / m_fDivisor;
+                crit = crit / m_fDivisor;
+                min = min / m_fDivisor;
+                max = max / m_fDivisor;
 
                 if (warn > markerWarn)
                     markerWarn = warn;
@@ -731,11 +731,11 @@ public int m_iDuration = 0;
         if (crit == 0)
             crit = 30;
 
-        min = min / (double) m_fDivisor;
-        max = max / (double) m_fDivisor;
-        warn = warn / (double) m_fDivisor;
-        crit = crit / (double) m_fDivisor;
-        value = value / (double) m_fDivisor;
+        min = min / m_fDivisor;
+        max = max / m_fDivisor;
+        warn = warn / m_fDivisor;
+        crit = crit / m_fDivisor;
+        value = value / m_fDivisor;
 
         ThermometerComponent chart = new ThermometerComponent();
         chart._level_critical = crit;
@@ -771,7 +771,7 @@ public int m_iDuration = 0;
 
         value = Tools.get_GraphDoubleValue(data, "DATASET=");
         // Reuses the divisor from creation, so a change in magnitude does not change the scale.
-        value = value / (double) m_fDivisor;
+        value = value / m_fDivisor;
 
         ((ThermometerComponent) panel).setTitle(title);
         if (m_cColor == null) {
@@ -819,12 +819,12 @@ public int m_iDuration = 0;
 
         }
 
-        min = min / (double) m_fDivisor;
-        max = max / (double) m_fDivisor;
-        warn = warn / (double) m_fDivisor;
-        crit = crit / (double) m_fDivisor;
+        min = min / m_fDivisor;
+        max = max / m_fDivisor;
+        warn = warn / m_fDivisor;
+        crit = crit / m_fDivisor;
 
-        value = value / (double) m_fDivisor;
+        value = value / m_fDivisor;
 
         Pie3DChartPanel chart = new Pie3DChartPanel(true, java.awt.Font.decode("Arial-10"));
 
@@ -908,11 +908,11 @@ public int m_iDuration = 0;
 
         }
 
-        min = min / (double) m_fDivisor;
-        max = max / (double) m_fDivisor;
-        value = value / (double) m_fDivisor;
-        warn = warn / (double) m_fDivisor;
-        crit = crit / (double) m_fDivisor;
+        min = min / m_fDivisor;
+        max = max / m_fDivisor;
+        value = value / m_fDivisor;
+        warn = warn / m_fDivisor;
+        crit = crit / m_fDivisor;
 
         ((Pie3DChartPanel) panel).crit = crit;
         ((Pie3DChartPanel) panel).warn = warn;
@@ -999,11 +999,11 @@ public int m_iDuration = 0;
             setDevisor((value == 0 ? (float) max : (float) value), false);
         }
 
-        min = min / (double) m_fDivisor;
-        max = max / (double) m_fDivisor;
-        warn = warn / (double) m_fDivisor;
-        crit = crit / (double) m_fDivisor;
-        value = value / (double) m_fDivisor;
+        min = min / m_fDivisor;
+        max = max / m_fDivisor;
+        warn = warn / m_fDivisor;
+        crit = crit / m_fDivisor;
+        value = value / m_fDivisor;
 
         MeterChartPanel chart = new MeterChartPanel(value, font, min, max);
 
@@ -1055,11 +1055,11 @@ public int m_iDuration = 0;
 
         }
 
-        min = min / (double) m_fDivisor;
-        max = max / (double) m_fDivisor;
-        warn = warn / (double) m_fDivisor;
-        crit = crit / (double) m_fDivisor;
-        value = value / (double) m_fDivisor;
+        min = min / m_fDivisor;
+        max = max / m_fDivisor;
+        warn = warn / m_fDivisor;
+        crit = crit / m_fDivisor;
+        value = value / m_fDivisor;
 
         value = round(value, 2);
 
@@ -1095,11 +1095,11 @@ public int m_iDuration = 0;
 
         }
 
-        min = min / (double) m_fDivisor;
-        max = max / (double) m_fDivisor;
-        warn = warn / (double) m_fDivisor;
-        crit = crit / (double) m_fDivisor;
-        value = value / (double) m_fDivisor;
+        min = min / m_fDivisor;
+        max = max / m_fDivisor;
+        warn = warn / m_fDivisor;
+        crit = crit / m_fDivisor;
+        value = value / m_fDivisor;
 
         value = round(value, 2);
 
@@ -1145,11 +1145,11 @@ public int m_iDuration = 0;
 
         }
 
-        min = min / (double) m_fDivisor;
-        max = max / (double) m_fDivisor;
-        warn = warn / (double) m_fDivisor;
-        crit = crit / (double) m_fDivisor;
-        value = value / (double) m_fDivisor;
+        min = min / m_fDivisor;
+        max = max / m_fDivisor;
+        warn = warn / m_fDivisor;
+        crit = crit / m_fDivisor;
+        value = value / m_fDivisor;
 
         value = round(value, 2);
 
@@ -1223,11 +1223,11 @@ public int m_iDuration = 0;
 
         }
 
-        min = min / (double) m_fDivisor;
-        max = max / (double) m_fDivisor;
-        warn = warn / (double) m_fDivisor;
-        crit = crit / (double) m_fDivisor;
-        value = value / (double) m_fDivisor;
+        min = min / m_fDivisor;
+        max = max / m_fDivisor;
+        warn = warn / m_fDivisor;
+        crit = crit / m_fDivisor;
+        value = value / m_fDivisor;
 
         value = round(value, 2);
         MeterSteelSeries2 display = ((MeterSteelSeries2) panel);
@@ -1309,11 +1309,11 @@ public int m_iDuration = 0;
                 // units is built here but not passed to the chart.
                 units = "(" + m_sUnitFactor + units + ")";
 
-                value = value / (double) m_fDivisor;
-                min = min / (double) m_fDivisor;
-                max = max / (double) m_fDivisor;
-                warn = warn / (double) m_fDivisor;
-                crit = crit / (double) m_fDivisor;
+                value = value / m_fDivisor;
+                min = min / m_fDivisor;
+                max = max / m_fDivisor;
+                warn = warn / m_fDivisor;
+                crit = crit / m_fDivisor;
 
                 chart.setRange(min, max);
 
@@ -1595,9 +1595,9 @@ public int m_iDuration = 0;
                 units = Tools.get_GraphStringValue(currentDataSet, "UNITS=");
                 units = "(" + m_sUnitFactor + units + ")";
 
-                value = value / (double) m_fDivisor;
-                warn = warn / (double) m_fDivisor;
-                crit = crit / (double) m_fDivisor;
+                value = value / m_fDivisor;
+                warn = warn / m_fDivisor;
+                crit = crit / m_fDivisor;
 
                 if (name.contains("traffic_in")) {
                     if (value > crit) {
@@ -1896,11 +1896,11 @@ public int m_iDuration = 0;
         // fallback uses the already scaled warn and crit.
         setDevisor((float) max);
 
-        min = min / (double) m_fDivisor;
-        max = max / (double) m_fDivisor;
-        warn = warn / (double) m_fDivisor;
-        crit = crit / (double) m_fDivisor;
-        value = value / (double) m_fDivisor;
+        min = min / m_fDivisor;
+        max = max / m_fDivisor;
+        warn = warn / m_fDivisor;
+        crit = crit / m_fDivisor;
+        value = value / m_fDivisor;
 
         if (max == 0) {
             max = (crit) + (crit - warn);
@@ -1934,11 +1934,11 @@ public int m_iDuration = 0;
         value = Tools.get_GraphDoubleValue(data, "DATASET=");
 
         // Reuses the divisor from creation.
-        min = min / (double) m_fDivisor;
-        max = max / (double) m_fDivisor;
-        warn = warn / (double) m_fDivisor;
-        crit = crit / (double) m_fDivisor;
-        value = value / (double) m_fDivisor;
+        min = min / m_fDivisor;
+        max = max / m_fDivisor;
+        warn = warn / m_fDivisor;
+        crit = crit / m_fDivisor;
+        value = value / m_fDivisor;
 
         ((IsilonCapacityPanel) panel).setCritical(crit);
         ((IsilonCapacityPanel) panel).setWarning(warn);
@@ -1968,11 +1968,11 @@ public int m_iDuration = 0;
 
         setDevisor((float) max);
 
-        min = min / (double) m_fDivisor;
-        max = max / (double) m_fDivisor;
-        warn = warn / (double) m_fDivisor;
-        crit = crit / (double) m_fDivisor;
-        value = value / (double) m_fDivisor;
+        min = min / m_fDivisor;
+        max = max / m_fDivisor;
+        warn = warn / m_fDivisor;
+        crit = crit / m_fDivisor;
+        value = value / m_fDivisor;
 
         // The value is clamped to 0..100 after scaling, as a capacity percentage.
         if (value > 100) {
@@ -2018,9 +2018,9 @@ public int m_iDuration = 0;
 
         setDevisor((float) max);
 
-        min = min / (double) m_fDivisor;
-        max = max / (double) m_fDivisor;
-        value = value / (double) m_fDivisor;
+        min = min / m_fDivisor;
+        max = max / m_fDivisor;
+        value = value / m_fDivisor;
 
         SimpleBarGauge chart = new SimpleBarGauge();
 
@@ -2056,9 +2056,9 @@ public int m_iDuration = 0;
 
         setDevisor((float) max);
 
-        min = min / (double) m_fDivisor;
-        max = max / (double) m_fDivisor;
-        value = value / (double) m_fDivisor;
+        min = min / m_fDivisor;
+        max = max / m_fDivisor;
+        value = value / m_fDivisor;
 
         final SimpleCircleGauge chart = new SimpleCircleGauge();
 
@@ -2199,7 +2199,7 @@ public int m_iDuration = 0;
         value = Tools.get_GraphDoubleValue(data, "DATASET=");
 
         // Reuses the divisor from creation, then clamps to 0..100 the same way.
-        value = value / (double) m_fDivisor;
+        value = value / m_fDivisor;
 
         if (value > 100) {
             value = 100.0;
@@ -2237,11 +2237,11 @@ public int m_iDuration = 0;
 
         setDevisor((float) max);
 
-        min = min / (double) m_fDivisor;
-        max = max / (double) m_fDivisor;
-        warn = warn / (double) m_fDivisor;
-        crit = crit / (double) m_fDivisor;
-        value = value / (double) m_fDivisor;
+        min = min / m_fDivisor;
+        max = max / m_fDivisor;
+        warn = warn / m_fDivisor;
+        crit = crit / m_fDivisor;
+        value = value / m_fDivisor;
 
         if (max == 0) {
             max = (crit) + (crit - warn);
@@ -2300,7 +2300,7 @@ public int m_iDuration = 0;
 
         }
         else {
-            value = value / (double) m_fDivisor;
+            value = value / m_fDivisor;
             stringValue = Double.toString(round(value, 2)).replaceAll("\\.0$", "");
             display.setText(stringValue, m_sUnitFactor + units);
 
@@ -2354,7 +2354,7 @@ public int m_iDuration = 0;
 
         value = Tools.get_GraphDoubleValue(data, "DATASET=");
         // Reuses the divisor from creation.
-        value = value / (double) m_fDivisor;
+        value = value / m_fDivisor;
 
         ((BatteryLoadPanel) panel).setValue(value);
 
@@ -2372,9 +2372,9 @@ public int m_iDuration = 0;
         // the unit gets its prefix again.
         setDevisor((float) max);
 
-        min = min / (double) m_fDivisor;
-        max = max / (double) m_fDivisor;
-        value = value / (double) m_fDivisor;
+        min = min / m_fDivisor;
+        max = max / m_fDivisor;
+        value = value / m_fDivisor;
 
         ((SimpleBarGauge) panel).setMin(min);
         ((SimpleBarGauge) panel).setMax(max);
@@ -2399,9 +2399,9 @@ public int m_iDuration = 0;
 
         setDevisor((float) max);
 
-        min = min / (double) m_fDivisor;
-        max = max / (double) m_fDivisor;
-        value = value / (double) m_fDivisor;
+        min = min / m_fDivisor;
+        max = max / m_fDivisor;
+        value = value / m_fDivisor;
 
         ((SimpleCircleGauge) panel).setDescription(title);
         ((SimpleCircleGauge) panel).setMin(min);
@@ -2477,7 +2477,7 @@ public int m_iDuration = 0;
 
         }
         else {
-            value = value / (double) m_fDivisor;
+            value = value / m_fDivisor;
             stringValue = Double.toString(round(value, 2)).replaceAll("\\.0$", "");
             ((LCDPanel) panel).setText(stringValue, m_sUnitFactor + units);
 
