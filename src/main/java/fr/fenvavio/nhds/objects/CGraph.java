@@ -671,7 +671,6 @@ public int m_iDuration = 0;
      */
     private static Color getBestColor(int index, int nbValues) {
         float initialColorValue = 0.4f, hueValue;
-        Color hsbColor;
 
         // Spreads hues evenly over the series, starting at 0.4 and wrapping back into the 0 to 1
         // range. For example, index 3 of 4 gives 0.4 + 0.75 = 1.15, which wraps to 0.15.
@@ -680,9 +679,7 @@ public int m_iDuration = 0;
         while (hueValue > 1.0f) {
             hueValue = hueValue - 1.0f;
         }
-        hsbColor = Color.getHSBColor(hueValue, 1.0f, 1.0f);
-
-        return hsbColor;
+        return Color.getHSBColor(hueValue, 1.0f, 1.0f);
     }
 
     /**
