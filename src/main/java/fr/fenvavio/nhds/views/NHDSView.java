@@ -138,9 +138,8 @@ public class NHDSView extends JPanel implements AncestorListener, ComponentListe
 			add(_loading);
 		}
 
-		// The array is indexed by the NDS_* constants, whose values run 0..4, so its size must
-		// stay equal to LAYERNUMBER.
-		_layers = new JComponent[5];
+		// The array is indexed by the NDS_* constants, whose values run 0..4.
+		_layers = new JComponent[LAYERNUMBER];
 
 		_layers[NDS_BACKGROUND] = new ViewPanel();
 		_layers[NDS_BACKGROUND].setLayout(null);
