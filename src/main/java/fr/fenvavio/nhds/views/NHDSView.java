@@ -520,23 +520,21 @@ public class NHDSView extends JPanel implements AncestorListener, ComponentListe
 		scalingTimer = null;
 	}
 
-	private void updateScale(Rectangle newBounds) {
-		if (newBounds == null || getOriginalSize() == null) {
+	private void updateScale(Rectangle targetBounds) {
+		if (targetBounds == null || getOriginalSize() == null) {
 			return;
 		}
 		if (currentBounds == null) {
 			currentBounds = getBounds();
 		}
-		Rectangle targetBounds = newBounds;
-		Rectangle actualBounds = currentBounds;
-		_log.info("Resize view from {} to {}", actualBounds, targetBounds);
+		_log.info("Resize view from {} to {}", currentBounds, targetBounds);
 		Dimension size = getOriginalSize();
 		double zoomFactor = 1;
 
 		// Scaling happens only when both width and height change; a change on one axis alone keeps
 		// the old zoom. Example: a 1920x1080 design shown at 960x600 gives zoomW 0.5 and zoomH
 		// 0.556, so min gives 0.5. Shown at 3840x2400 it gives 2.0 and 2.22, so max gives 2.22.
-		if (actualBounds.height != targetBounds.height && actualBounds.width != targetBounds.width) {
+		if (currentBounds.height != targetBounds.height && currentBounds.width != targetBounds.width) {
 			double zoomW = targetBounds.width / size.getWidth();
 			double zoomH = targetBounds.height / size.getHeight();
 			if (zoomW >= 1 && zoomH >= 1) {
