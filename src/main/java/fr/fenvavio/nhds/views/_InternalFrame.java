@@ -13,7 +13,7 @@ public abstract class _InternalFrame extends JInternalFrame implements AncestorL
 	protected static int		CENTER				= 0;
 	protected static int		BOTTOM_RIGHT		= 1;
 
-	private int					_alignement			= 0;
+	private int					_alignement			= CENTER;
 
 	public _InternalFrame()
 	{
