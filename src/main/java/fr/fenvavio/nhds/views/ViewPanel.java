@@ -11,7 +11,7 @@ import javax.swing.JComponent;
 public class ViewPanel extends JComponent implements ContainerListener
 {
 	private static final long	serialVersionUID	= 1L;
-	private double				currentFactor		= 1.0f;
+	private double				currentXFactor		= 1.0f;
 	private double				currentYFactor		= 1.0f;
 
 	public ViewPanel()
@@ -27,7 +27,7 @@ public class ViewPanel extends JComponent implements ContainerListener
 
 	public void setScale(double xScale, double yScale)
 	{
-		currentFactor = xScale;
+		currentXFactor = xScale;
 		currentYFactor = yScale;
 		for (Component c : getComponents())
 		{
@@ -42,10 +42,10 @@ public class ViewPanel extends JComponent implements ContainerListener
 	@Override
 	public void componentAdded(ContainerEvent e)
 	{
-		if(currentFactor == 1f && currentYFactor == 1f) return;
+		if(currentXFactor == 1f && currentYFactor == 1f) return;
 		
 		Component c = e.getChild();
-		c.setBounds((int) (c.getBounds().x * currentFactor), (int) (c.getBounds().y * currentYFactor), (int) (c.getBounds().width * currentFactor), (int) (c.getBounds().height * currentYFactor));
+		c.setBounds((int) (c.getBounds().x * currentXFactor), (int) (c.getBounds().y * currentYFactor), (int) (c.getBounds().width * currentXFactor), (int) (c.getBounds().height * currentYFactor));
 		c.setFont(c.getFont().deriveFont((float) (c.getFont().getSize() * currentYFactor)));
 	}
 
