@@ -341,7 +341,7 @@ public int m_iDuration = 0;
      */
 
     private XYChartPanel createXYChart(String data, String title, Font font) {
-        int index = 0, id = 0, index2 = 0;
+        int index = 0, id = 0, parenIndex = 0;
         String currentDataSet = "", name = "", dataset = "";
         double warn = 0, crit = 0, min = 0, max = 0, markerWarn = 0, markerCrit = 0, lowermarkerWarn = 0, lowermarkerCrit = 0;
 
@@ -397,11 +397,11 @@ public int m_iDuration = 0;
 
                 dataset = Tools.get_dataset(currentDataSet);
 
-                index2 = name.indexOf("(");
-                if (index2 != -1) {
+                parenIndex = name.indexOf("(");
+                if (parenIndex != -1) {
                     // Puts the unit prefix right after the opening parenthesis. For example,
                     // "traffic_in (B)" with prefix "K" becomes "traffic_in (KB)".
-                    name = name.substring(0, index2 + 1) + m_sUnitFactor + name.substring(index2 + 1);
+                    name = name.substring(0, parenIndex + 1) + m_sUnitFactor + name.substring(parenIndex + 1);
                 }
 
                 // Datasets whose name starts with "ok", or whose dataset text is the string
