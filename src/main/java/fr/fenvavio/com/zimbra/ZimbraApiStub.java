@@ -171,8 +171,7 @@ public class ZimbraApiStub {
 
     private SOAPMessage convert(String xml) throws SOAPException, IOException {
         MessageFactory factory = MessageFactory.newInstance();
-        SOAPMessage message = factory.createMessage(new MimeHeaders(), new ByteArrayInputStream(xml.getBytes(Charset.forName("UTF-8"))));
-        return message;
+        return factory.createMessage(new MimeHeaders(), new ByteArrayInputStream(xml.getBytes(Charset.forName("UTF-8"))));
     }
 
     private String convert(SOAPMessage message) throws SOAPException, IOException {
