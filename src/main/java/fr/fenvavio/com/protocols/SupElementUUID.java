@@ -93,18 +93,18 @@ public class SupElementUUID implements Comparable<SupElementUUID>
         }
 
         // For example, "col-1-Host-web-Svc-ping" splits into "col-1" and "web-Svc-ping".
-        String[] s = uuid.split(separator);
+        String[] parts = uuid.split(separator);
 
         // Unless there are exactly two parts, only uuid and type are set, and every name stays
         // null.
-        if (s.length != 2)
+        if (parts.length != 2)
         {
             return;
         }
 
         // The collector name is the text before the first '-', and the instance is the text after
         // it.
-        String[] collector = s[0].split("-");
+        String[] collector = parts[0].split("-");
 
         this.collectorName = collector[0];
         this.collectorInstance = collector[1];
@@ -117,14 +117,14 @@ public class SupElementUUID implements Comparable<SupElementUUID>
         case HOST:
         case HOSTGROUP:
         {
-            this.name = s[1];
+            this.name = parts[1];
             break;
         }
         case SERVICE:
         {
             // "web-Svc-ping" gives name "web" and service "ping". Any other shape leaves both
             // null.
-            String[] names = s[1].split("-Svc-");
+            String[] names = parts[1].split("-Svc-");
             if (names.length == 2)
             {
                 this.name = names[0];
