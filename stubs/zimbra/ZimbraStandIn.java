@@ -42,7 +42,7 @@ import com.sun.net.httpserver.HttpServer;
 public class ZimbraStandIn {
 
 	private static final String SOAP_NS = "http://schemas.xmlsoap.org/soap/envelope/";
-	private static final DateTimeFormatter D = DateTimeFormatter.ofPattern("yyyyMMdd'T'HHmmss");
+	private static final DateTimeFormatter DATE_TIME = DateTimeFormatter.ofPattern("yyyyMMdd'T'HHmmss");
 
 	private final String user;
 	private final String password;
@@ -82,10 +82,10 @@ public class ZimbraStandIn {
 		comp.setAttribute("status", status);
 		comp.setAttribute("allDay", "0");
 		Element se = items.createElement("s");
-		se.setAttribute("d", D.format(s));
+		se.setAttribute("d", DATE_TIME.format(s));
 		se.setAttribute("tz", tz);
 		Element ee = items.createElement("e");
-		ee.setAttribute("d", D.format(e));
+		ee.setAttribute("d", DATE_TIME.format(e));
 		ee.setAttribute("tz", tz);
 		Element de = items.createElement("desc");
 		de.setTextContent(desc);
