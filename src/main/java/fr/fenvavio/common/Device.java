@@ -302,8 +302,7 @@ public final class Device {
     }
 
     private static String getMac() {
-        String mac = getAllMac();
-        return mac;
+        return getAllMac();
     }
 
     /**
@@ -692,13 +691,13 @@ public final class Device {
             } // if
         } // for
 
-        ThreadMXBean mBeanServer = ManagementFactory.getThreadMXBean();
-        for (Method method : mBeanServer.getClass().getDeclaredMethods()) {
+        ThreadMXBean threadMXBean = ManagementFactory.getThreadMXBean();
+        for (Method method : threadMXBean.getClass().getDeclaredMethods()) {
             method.setAccessible(true);
             if (method.getName().startsWith("get") && Modifier.isPublic(method.getModifiers())) {
                 Object value;
                 try {
-                    value = method.invoke(mBeanServer);
+                    value = method.invoke(threadMXBean);
                 } catch (Exception e) {
                     value = e;
                 } // try
@@ -738,13 +737,13 @@ public final class Device {
             } // if
         } // for
 
-        ThreadMXBean mBeanServer = ManagementFactory.getThreadMXBean();
-        for (Method method : mBeanServer.getClass().getDeclaredMethods()) {
+        ThreadMXBean threadMXBean = ManagementFactory.getThreadMXBean();
+        for (Method method : threadMXBean.getClass().getDeclaredMethods()) {
             method.setAccessible(true);
             if (method.getName().startsWith("get") && Modifier.isPublic(method.getModifiers())) {
                 Object value;
                 try {
-                    value = method.invoke(mBeanServer);
+                    value = method.invoke(threadMXBean);
                 } catch (Exception e) {
                     value = e;
                 } // try
