@@ -3,7 +3,6 @@ package fr.fenvavio.common;
 import com.thoughtworks.xstream.XStream;
 
 import java.awt.AWTException;
-import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.FontFormatException;
 import java.awt.GraphicsEnvironment;
@@ -322,7 +321,7 @@ public final class OperatingSystem
         w.setCursor(Toolkit.getDefaultToolkit().createCustomCursor(new BufferedImage(32,32,BufferedImage.TYPE_INT_ARGB_PRE),new Point(0,0),"curseurInvisble"));
         try {
         	//bouge la souris au coin de l'écran
-			setMousePosition(((Dimension) Toolkit.getDefaultToolkit().getScreenSize()).width, ((Dimension) Toolkit.getDefaultToolkit().getScreenSize()).height);
+			setMousePosition(Toolkit.getDefaultToolkit().getScreenSize().width, Toolkit.getDefaultToolkit().getScreenSize().height);
 		} catch (HeadlessException e) {
 			e.printStackTrace();
 		} catch (AWTException e) {
