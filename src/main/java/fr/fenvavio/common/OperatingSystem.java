@@ -95,10 +95,10 @@ public final class OperatingSystem
 		long debut = System.currentTimeMillis();
 		try
 		{
-		    InetAddress aad = InetAddress.getByName(ip);
+		    InetAddress address = InetAddress.getByName(ip);
 		    // The result is discarded; the call is made only to force the reverse lookup whose
 		    // duration is being measured.
-		    aad.getCanonicalHostName();
+		    address.getCanonicalHostName();
 
 		} catch (UnknownHostException e1)
 		{
@@ -115,10 +115,10 @@ public final class OperatingSystem
 	public static boolean checkDnsReverse(String ip){
 		try
 		{
-		    InetAddress aad = InetAddress.getByName(ip);
+		    InetAddress address = InetAddress.getByName(ip);
 		    // Success is decided by getByName alone; a literal IP address is not looked up, so it
 		    // always yields true.
-		    aad.getAddress();
+		    address.getAddress();
 
 		    return true;
 
@@ -136,10 +136,10 @@ public final class OperatingSystem
 	public static String getDnsReverse(String ip){
 		try
 		{
-		    InetAddress aad = InetAddress.getByName(ip);
+		    InetAddress address = InetAddress.getByName(ip);
 		    // Returns null on any failure. When no name is found, getHostName gives back the
 		    // address text instead of failing.
-		    return aad.getHostName();
+		    return address.getHostName();
 
 		} catch (Exception e1)
 		{
