@@ -11,9 +11,9 @@ public class BuildInfo {
 
     private static BuildInfo instance;
 
-    public static void setInstance(BuildInfo sm)
+    public static void setInstance(BuildInfo buildInfo)
     {
-        instance = sm;
+        instance = buildInfo;
     }
 
     /**
