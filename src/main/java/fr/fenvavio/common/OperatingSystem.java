@@ -3,7 +3,6 @@ package fr.fenvavio.common;
 import com.thoughtworks.xstream.XStream;
 
 import java.awt.AWTException;
-import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.FontFormatException;
 import java.awt.GraphicsEnvironment;
@@ -96,10 +95,10 @@ public final class OperatingSystem
 		long debut = System.currentTimeMillis();
 		try
 		{
-		    InetAddress aad = InetAddress.getByName(ip);
+		    InetAddress address = InetAddress.getByName(ip);
 		    // The result is discarded; the call is made only to force the reverse lookup whose
 		    // duration is being measured.
-		    aad.getCanonicalHostName();
+		    address.getCanonicalHostName();
 
 		} catch (UnknownHostException e1)
 		{
@@ -116,10 +115,10 @@ public final class OperatingSystem
 	public static boolean checkDnsReverse(String ip){
 		try
 		{
-		    InetAddress aad = InetAddress.getByName(ip);
+		    InetAddress address = InetAddress.getByName(ip);
 		    // Success is decided by getByName alone; a literal IP address is not looked up, so it
 		    // always yields true.
-		    aad.getAddress();
+		    address.getAddress();
 
 		    return true;
 
@@ -137,10 +136,10 @@ public final class OperatingSystem
 	public static String getDnsReverse(String ip){
 		try
 		{
-		    InetAddress aad = InetAddress.getByName(ip);
+		    InetAddress address = InetAddress.getByName(ip);
 		    // Returns null on any failure. When no name is found, getHostName gives back the
 		    // address text instead of failing.
-		    return aad.getHostName();
+		    return address.getHostName();
 
 		} catch (Exception e1)
 		{
@@ -322,7 +321,7 @@ public final class OperatingSystem
         w.setCursor(Toolkit.getDefaultToolkit().createCustomCursor(new BufferedImage(32,32,BufferedImage.TYPE_INT_ARGB_PRE),new Point(0,0),"curseurInvisble"));
         try {
         	//bouge la souris au coin de l'écran
-			setMousePosition(((Dimension) Toolkit.getDefaultToolkit().getScreenSize()).width, ((Dimension) Toolkit.getDefaultToolkit().getScreenSize()).height);
+			setMousePosition(Toolkit.getDefaultToolkit().getScreenSize().width, Toolkit.getDefaultToolkit().getScreenSize().height);
 		} catch (HeadlessException e) {
 			e.printStackTrace();
 		} catch (AWTException e) {
