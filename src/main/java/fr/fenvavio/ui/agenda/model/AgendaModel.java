@@ -38,8 +38,8 @@ public class AgendaModel {
 	/**
 	 * A calendar by name, with the numbers of days in the past and in the future as text.
 	 */
-	public AgendaModel(String calendarName, String startTime, String endTime) {
-		this(calendarName, null, Integer.parseInt(startTime.trim()), Integer.parseInt(endTime.trim()));
+	public AgendaModel(String calendarName, String daysInPast, String daysInFuture) {
+		this(calendarName, null, Integer.parseInt(daysInPast.trim()), Integer.parseInt(daysInFuture.trim()));
 	}
 
 	public String getTitle() {
